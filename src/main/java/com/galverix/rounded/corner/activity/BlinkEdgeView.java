@@ -56,7 +56,7 @@ public class BlinkEdgeView extends EdgeView implements ValueAnimator.AnimatorUpd
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected void propagateUpdate(EdgeView view, float width, float height, float progress, int duration, Object time) {
+    protected void updateShaderDefaults(EdgeView view, float width, float height, float progress, int duration, Object time) {
         // Acts only when no time is given. It restarts the pass count so the blink begins on color
         // 1, and keeps lastProgress from being negative.
         if (time == null){

@@ -93,10 +93,10 @@ public class CustomAppSettingActivity extends BaseActivity {
          * broadcast the action only when it is non-empty.
          */
         private void showColorPicker(final Preference preference, final String key, final int defaultColor, final String action, boolean safeSaveColor, boolean showAlertColor){
-            com.flask.colorpicker.a.b.a(getActivity())
+            com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getActivity())
                 .a(R.string.choose_color)
                 .b(defaultColor)
-                .a(ColorPickerView.a.FLOWER)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(safeSaveColor)
                 .c(12)
                 .a(new com.flask.colorpicker.d() {
@@ -113,9 +113,9 @@ public class CustomAppSettingActivity extends BaseActivity {
                         if(action != null && !action.isEmpty()) SystemHelper.sendAction(getActivity(), action);
                     }
                 })
-                .a(R.string.choose_ok, new com.flask.colorpicker.a.a() {
+                .setPositiveButton(R.string.choose_ok, new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i, Integer[] values) {
+                    public void onClick(DialogInterface dialogInterface, int i, Integer[] values) {
                         RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
                         if(preference instanceof  ColorPreference){
                             ((ColorPreference) preference).setColor(i);
@@ -125,7 +125,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                         if(action != null && !action.isEmpty()) SystemHelper.sendAction(getActivity(), action);
                     }
                 })
-                .a(R.string.choose_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Writes back the color passed in, which was the stored value when the

@@ -1,5 +1,6 @@
 package com.galverix.rounded.corner.activity;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 
 /**
@@ -25,6 +26,15 @@ public class EdgeSettings {
 
     private int[] gradientColors;
 
+    private float cornerRadius;
+    private int cornerColor;
+    private boolean overNavigationBar;
+    private boolean topLeft;
+    private boolean topRight;
+    private boolean bottomLeft;
+    private boolean bottomRight;
+    private boolean defaultStyle;
+
     public EdgeSettings(Context context) {
         this.context = context;
         resetDefaults();
@@ -47,6 +57,14 @@ public class EdgeSettings {
         repeat = true;
         loop = true;
         clockwise = false;
+        cornerRadius = 30;
+        cornerColor = 0xff000000;
+        overNavigationBar = true;
+        topLeft = true;
+        topRight = true;
+        bottomLeft = true;
+        bottomRight = true;
+        defaultStyle = false;
     }
 
     /**
@@ -212,5 +230,104 @@ public class EdgeSettings {
 
     public boolean isClockwise() {
         return clockwise;
+    }
+
+    public EdgeSettings setRadius(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        return this;
+    }
+
+    public float getCornerRadius() {
+        return cornerRadius;
+    }
+
+    public EdgeSettings setCornerColor(int cornerColor) {
+        this.cornerColor = cornerColor;
+        return this;
+    }
+
+    public int getCornerColor() {
+        return cornerColor;
+    }
+
+    /**
+     * True sizes the view from the real metrics, over the navigation bar when there is one.
+     */
+    public EdgeSettings setNavigationBar(boolean overNavigationBar) {
+        this.overNavigationBar = overNavigationBar;
+        return this;
+    }
+
+    public boolean isOverNavigationBar() {
+        return overNavigationBar;
+    }
+
+    public EdgeSettings setTopLeft(boolean topLeft) {
+        this.topLeft = topLeft;
+        return this;
+    }
+
+    public boolean isTopLeftEnabled() {
+        return topLeft;
+    }
+
+    public EdgeSettings setTopRight(boolean topRight) {
+        this.topRight = topRight;
+        return this;
+    }
+
+    public boolean isTopRightEnabled() {
+        return topRight;
+    }
+
+    public EdgeSettings setBottomLeft(boolean bottomLeft) {
+        this.bottomLeft = bottomLeft;
+        return this;
+    }
+
+    public boolean isBottomLeftEnabled() {
+        return bottomLeft;
+    }
+
+    public EdgeSettings setBottomRight(boolean bottomRight) {
+        this.bottomRight = bottomRight;
+        return this;
+    }
+
+    public boolean isBottomRightEnabled() {
+        return bottomRight;
+    }
+
+    /**
+     * The corner mask is drawn only while the default corner style is on; a decoration image
+     * draws its own corners.
+     */
+    public EdgeSettings setDefaultStyle(boolean defaultStyle) {
+        this.defaultStyle = defaultStyle;
+        return this;
+    }
+
+    public boolean isCornerEnabled() {
+        return defaultStyle;
+    }
+
+    public float getStartProgress() {
+        return offset;
+    }
+
+    public float getEndProgress() {
+        return offset + step;
+    }
+
+    public int getRepeatCount() {
+        return repeat ? ValueAnimator.INFINITE : 0;
+    }
+
+    public int getStartColor() {
+        return gradientColors[0];
+    }
+
+    public int getEndColor() {
+        return gradientColors[gradientColors.length - 1];
     }
 }

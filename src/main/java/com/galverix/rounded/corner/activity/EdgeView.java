@@ -76,7 +76,7 @@ public abstract class EdgeView extends View {
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 
-				float edgeSize = settings.getEdgeSize();
+				float edgeSize = settings.getWidth();
 				// 1 top 2 bottom 3 left 4 right
 				edgeCanvas.drawRect(0, 0, screenWidth, edgeSize, paint);
 				edgeCanvas.drawRect(0, screenHeight - edgeSize, screenWidth,

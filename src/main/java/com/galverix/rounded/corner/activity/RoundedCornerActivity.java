@@ -104,7 +104,7 @@ public class RoundedCornerActivity extends BaseActivity {
         // written false and the service stopped; otherwise the service is started with no extras.
         // The flag flips after either branch.
         if (serviceEnabled) {
-            RoundedCornerApp.getPreferences(this).putBoolean("rounded_corner_service", serEn);
+            RoundedCornerApp.getPreferences(this).saveBoolean("rounded_corner_service", serEn);
             RoundedCornerApp.stopRoundedCornerService();
         } else {
             RoundedCornerApp.startRoundedCornerService(new HashMap());
@@ -166,7 +166,7 @@ public class RoundedCornerActivity extends BaseActivity {
             int primaryColor = cache.getInt("edge_primary_color", Color.RED);
             final boolean isDefaultColor = cache.getBoolean("edge_default_color", true);
             if (isDefaultColor) {
-                primaryColor = R.color.primary_color;
+                primaryColor = getResources().getColor(R.color.primary_color);
             }
             if (primaryColor == 0) {
                 primaryColor = cache.getInt("edge_primary_color", Color.RED);
@@ -187,14 +187,14 @@ public class RoundedCornerActivity extends BaseActivity {
             // keys, for example color_corner defaults to BLACK in both places. Change them
             // together or the preview and the settings screen will disagree.
             edgeView =
-                    cornerBuilder.setSize(cache.getInt("edge_size", 5))
+                    cornerBuilder.setWidth(cache.getInt("edge_size", 5))
                             .setRadius(cache.getInt("radius_corner", 30))
                             .setCornerColor(cache.getInt("color_corner", Color.BLACK))
                             .setNavigationBar(cache.getBoolean("corner_navigation_bar", true))
                             .setTopLeft(cache.getBoolean("corner_top_left", true))
                             .setTopRight(cache.getBoolean("corner_top_right", true))
                             .setBottomLeft(cache.getBoolean("corner_bottom_left", true))
-                            .setBottomRight(cache.getBoolean("corner_bottom_right", true)).setEdgeViewClass(cls);
+                            .setBottomRight(cache.getBoolean("corner_bottom_right", true)).createEdgeView(cls);
             // The default style is applied only when the corner service flag is on and
             // style_corner still holds the bundled default image. A missing style_corner counts as
             // the default.
@@ -397,7 +397,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     public void a(int i) {
                         // This callback writes every color it receives straight to storage and to
                         // the row, before the user confirms.
-                        RoundedCornerApp.getPreferences(getActivity()).putInt(key, i);
+                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
                         if (preference instanceof ColorPreference) {
                             ColorPreference colorPreference = (ColorPreference) preference;
                             colorPreference.setColor(i);
@@ -408,13 +408,13 @@ public class RoundedCornerActivity extends BaseActivity {
                         // A null or empty broadcastAction means no listener needs telling. The
                         // edge colors pass null and rebuild the preview instead.
                         if (broadcastAction != null && !broadcastAction.isEmpty()) {
-                            SystemHelper.sendBroadcastAction(getActivity(), broadcastAction);
+                            SystemHelper.sendAction(getActivity(), broadcastAction);
                         }
                     }
                 }).setPositiveButton(R.string.choose_ok, new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        RoundedCornerApp.getPreferences(getActivity()).putInt(key, selectedColor);
+                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, selectedColor);
                         if (preference instanceof ColorPreference) {
                             ColorPreference colorPreference = (ColorPreference) preference;
                             colorPreference.setColor(selectedColor);
@@ -423,7 +423,7 @@ public class RoundedCornerActivity extends BaseActivity {
                             colorPreference2.setColor(selectedColor);
                         }
                         if (broadcastAction != null && !broadcastAction.isEmpty()) {
-                            SystemHelper.sendBroadcastAction(getActivity(), broadcastAction);
+                            SystemHelper.sendAction(getActivity(), broadcastAction);
                         }
                         // Only the confirm button rebuilds the preview. The live callback and
                         // cancel just store the color.
@@ -434,7 +434,7 @@ public class RoundedCornerActivity extends BaseActivity {
                 }).setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RoundedCornerApp.getPreferences(getActivity()).putInt(key, defColor);
+                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, defColor);
                         if (preference instanceof ColorPreference) {
                             ColorPreference colorPreference = (ColorPreference) preference;
                             colorPreference.setColor(defColor);
@@ -443,7 +443,7 @@ public class RoundedCornerActivity extends BaseActivity {
                             colorPreference2.setColor(defColor);
                         }
                         if (broadcastAction != null && !broadcastAction.isEmpty()) {
-                            SystemHelper.sendBroadcastAction(getActivity(), broadcastAction);
+                            SystemHelper.sendAction(getActivity(), broadcastAction);
                         }
                     }
                 }).a().show();
@@ -480,7 +480,7 @@ public class RoundedCornerActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            getActivity().startActivityForResult(intent, 101);
+                            startActivityForResult(intent, 101);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
                         }
@@ -536,7 +536,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     // Only on a grant is edge_enable stored and the preview drawn. Listener
                     // settings open only if access is still missing.
                     if (Settings.canDrawOverlays(getActivity())) {
-                        RoundedCornerApp.getPreferences(getActivity()).putBoolean("edge_enable", true);
+                        RoundedCornerApp.getPreferences(getActivity()).saveBoolean("edge_enable", true);
                         ((RoundedCornerActivity) getActivity()).initBillingService();
 
                         if (!isNotificationListenerEnabled(getActivity(), NotificationListener.class)) {
@@ -582,7 +582,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     if (val == 0) {
                         val = 1 + 2 + 4 + 8;
                     }
-                    cache.putInt("corners_config", val);
+                    cache.saveInt("corners_config", val);
                     cornersConfig.setCornersSilently(val);
                 }
 
@@ -721,10 +721,10 @@ public class RoundedCornerActivity extends BaseActivity {
                 edgeStyleList.setOnPreferenceChangeListener(this);
                 // The toggle saves edge_enable_mixed itself and rebuilds the preview. It returns
                 // false, which leaves the row's own checked handling to the preference.
-                edgeMixedColor.setToggleListener(new ColorPreference2.ToggleListener() {
+                edgeMixedColor.setListener(new ColorPreference2.ToggleListener() {
                     @Override
                     public boolean onToggle(Preference preference, boolean checked) {
-                        cache.putBoolean("edge_enable_mixed", checked);
+                        cache.saveBoolean("edge_enable_mixed", checked);
                         ((RoundedCornerActivity) getActivity()).initBillingService();
                         return false;
                     }
@@ -798,27 +798,27 @@ public class RoundedCornerActivity extends BaseActivity {
                     // This decodes with the same bit layout onCreate encodes. For example, 9 = 1 +
                     // 8 sets bottom-left and bottom-right and clears both top corners.
                     int value = Integer.parseInt(newValue.toString());
-                    cache.putBoolean("corner_top_left", (value & 2) > 0);
-                    cache.putBoolean("corner_top_right", (value & 4) > 0);
-                    cache.putBoolean("corner_bottom_left", (value & 1) > 0);
-                    cache.putBoolean("corner_bottom_right", (value & 8) > 0);
-                    SystemHelper.sendBroadcastAction(getActivity(), "rounded_corner_redraw");
+                    cache.saveBoolean("corner_top_left", (value & 2) > 0);
+                    cache.saveBoolean("corner_top_right", (value & 4) > 0);
+                    cache.saveBoolean("corner_bottom_left", (value & 1) > 0);
+                    cache.saveBoolean("corner_bottom_right", (value & 8) > 0);
+                    SystemHelper.sendAction(getActivity(), "rounded_corner_redraw");
                 } else if ("radius_corner".equalsIgnoreCase(preference.getKey())) {
-                    cache.putInt("radius_corner", Integer.parseInt(newValue.toString()));
-                    SystemHelper.sendBroadcastAction(getActivity(), "rounded_corner_redraw");
+                    cache.saveInt("radius_corner", Integer.parseInt(newValue.toString()));
+                    SystemHelper.sendAction(getActivity(), "rounded_corner_redraw");
                 } else if ("corner_navigation_bar".equalsIgnoreCase(preference.getKey())) {
                     // A SwitchPreference passes a Boolean, so comparing its text to "true" gives
                     // the stored flag.
-                    cache.putBoolean("corner_navigation_bar", newValue.toString().equals("true"));
-                    SystemHelper.sendBroadcastAction(getActivity(), "rounded_corner_relocate");
+                    cache.saveBoolean("corner_navigation_bar", newValue.toString().equals("true"));
+                    SystemHelper.sendAction(getActivity(), "rounded_corner_relocate");
                 } else if ("corner_status_bar".equalsIgnoreCase(preference.getKey())) {
-                    cache.putBoolean("corner_status_bar", newValue.toString().equals("true"));
-                    SystemHelper.sendBroadcastAction(getActivity(), "rounded_corner_relocate");
+                    cache.saveBoolean("corner_status_bar", newValue.toString().equals("true"));
+                    SystemHelper.sendAction(getActivity(), "rounded_corner_relocate");
                 } else if ("quick_launch".equalsIgnoreCase(preference.getKey())) {
                     // Changing quick launch restarts the service with the new value only when
                     // accessibility is enabled and the service is already running. Otherwise the
                     // user is sent to enable accessibility.
-                    cache.putBoolean("quick_launch", (Boolean) newValue);
+                    cache.saveBoolean("quick_launch", (Boolean) newValue);
                     if (SystemHelper.isAccessibilityServiceEnabled(getActivity(), RoundedCornerAccesibilityService.class)) {
                         if (SystemHelper.isServiceRunning(getActivity(), RoundedCornerService.class)) {
                             RoundedCornerApp.stopRoundedCornerService();
@@ -831,8 +831,8 @@ public class RoundedCornerActivity extends BaseActivity {
                         showAccessibilityDialog(true);
                     }
                 } else if ("opacity".equals(preference.getKey())) {
-                    cache.putInt("opacity", Integer.parseInt(newValue.toString()));
-                    SystemHelper.sendBroadcastAction(getActivity(), "rounded_corner_redraw");
+                    cache.saveInt("opacity", Integer.parseInt(newValue.toString()));
+                    SystemHelper.sendAction(getActivity(), "rounded_corner_redraw");
                 } else if ("edge_enable".equals(preference.getKey())) {
                     // Returning false rejects the change, so the switch keeps its old state. This
                     // happens while the lighting edge item gates enabling, and while overlay
@@ -848,7 +848,7 @@ public class RoundedCornerActivity extends BaseActivity {
                         startActivityForResult(intent, 103);
                         return false;
                     }
-                    cache.putBoolean("edge_enable", (Boolean) newValue);
+                    cache.saveBoolean("edge_enable", (Boolean) newValue);
                     if ((Boolean) newValue) {
                         ((RoundedCornerActivity) getActivity()).initBillingService();
 
@@ -863,17 +863,17 @@ public class RoundedCornerActivity extends BaseActivity {
                         toggleNotificationListener(false);
                     }
                 } else if ("edge_size".equals(preference.getKey())) {
-                    cache.putInt("edge_size", Integer.parseInt(newValue.toString()));
+                    cache.saveInt("edge_size", Integer.parseInt(newValue.toString()));
                     ((RoundedCornerActivity) getActivity()).initBillingService();
                 } else if ("edge_anim_duration".equals(preference.getKey())) {
-                    cache.putInt("edge_anim_duration", Integer.parseInt(newValue.toString()));
+                    cache.saveInt("edge_anim_duration", Integer.parseInt(newValue.toString()));
                 } else if ("edge_default_color".equals(preference.getKey())) {
-                    cache.putBoolean("edge_default_color", newValue.toString().equals("true"));
+                    cache.saveBoolean("edge_default_color", newValue.toString().equals("true"));
                     ColorPreference defColor = (ColorPreference) findPreference("edge_primary_color");
                     defColor.setEnabled(!(Boolean) newValue);
                     ((RoundedCornerActivity) getActivity()).initBillingService();
                 } else if ("edge_style".equals(preference.getKey())) {
-                    cache.putString("edge_style", newValue.toString());
+                    cache.saveString("edge_style", newValue.toString());
                     ((RoundedCornerActivity) getActivity()).initBillingService();
                 }
                 // RESULT_OK marks that something changed. onResume resets it to RESULT_CANCELED
@@ -904,15 +904,15 @@ public class RoundedCornerActivity extends BaseActivity {
                 } else if ("donate".equals(preference.getKey())) {
                     ((RoundedCornerActivity) getActivity()).showDonateDialog();
                 } else if ("glance".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.glance");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.glance");
                 } else if ("beatwave".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.beatwave");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.beatwave");
                 } else if ("notifySticker".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.notification.stickers");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.notification.stickers");
                 } else if ("floating_bar".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.shortcut");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.shortcut");
                 } else if ("edge_launcher".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.shortcut.htc");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.shortcut.htc");
                 } else if ("custom_app".equals(preference.getKey())) {
                     if (SystemHelper.isAccessibilityServiceEnabled(getActivity(), RoundedCornerAccesibilityService.class)) {
                         //show list
@@ -927,7 +927,7 @@ public class RoundedCornerActivity extends BaseActivity {
                 } else if ("edge_mixed_color".equals(preference.getKey())) {
                     showColorPicker(preference, "edge_mixed_color", cache.getInt("edge_mixed_color", Color.MAGENTA), null, false, true);
                 } else if ("hide_notify".equalsIgnoreCase(preference.getKey())) {
-                    SystemHelper.openAppInStore(getActivity(), "com.galverix.hidenotification");
+                    SystemHelper.openMarket(getActivity(), "com.galverix.hidenotification");
                 } else if ("battery_optimize".equalsIgnoreCase(preference.getKey())) {
                     startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), 1010);
                 }
@@ -947,7 +947,7 @@ public class RoundedCornerActivity extends BaseActivity {
                 final CachedPreferences cache = RoundedCornerApp.getPreferences(getActivity());
                 final SwitchPreference pref = (SwitchPreference) findPreference("edge_enable");
                 pref.setChecked(isNotificationListenerEnabled(getActivity(), NotificationListener.class));
-                cache.putBoolean("edge_enable", pref.isChecked());
+                cache.saveBoolean("edge_enable", pref.isChecked());
                 if (pref.isChecked()) {
                     RoundedCornerApp.startEdgeService(new HashMap());
                 } else {

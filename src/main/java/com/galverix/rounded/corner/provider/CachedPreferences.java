@@ -2,6 +2,7 @@ package com.galverix.rounded.corner.provider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.galverix.rounded.corner.util.Logger;
 
@@ -140,7 +141,8 @@ public class CachedPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet(key, value);
         editor.commit();
-        SettingsStore.put(this.context, key, value.toString());
+        // Joined with the same comma that getStringSet splits on.
+        SettingsStore.put(this.context, key, TextUtils.join(",", value));
     }
 
 

@@ -456,7 +456,7 @@ public class RoundedCornerService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
             notificationChannel.setDescription(channelDescription);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(R.color.material_dark_primary_text);
+            notificationChannel.setLightColor(getResources().getColor(R.color.material_dark_primary_text));
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
@@ -512,7 +512,7 @@ public class RoundedCornerService extends Service {
             if (tryToRestart) {
                 Logger.debug("restart service..............");
                 Logger.debug("OnDestroy4..............");
-                sendBroadcast(new Intent("com.galverix.rounded.corner.service.RestartSensor"));
+                sendBroadcast(new Intent("com.galverix.rounded.corner.service.RestartSensor").setPackage(getPackageName()));
                 Logger.debug("OnDestroy5..............");
                 Intent restartService = new Intent(getApplicationContext(), getClass());
                 restartService.setPackage(getPackageName());
@@ -574,7 +574,7 @@ public class RoundedCornerService extends Service {
                 super.onStartCommand(intent, flags, startId);
             }
 
-            settings.putBoolean("rounded_corner_service", true);
+            settings.saveBoolean("rounded_corner_service", true);
 
         } catch (Exception e) {
             Logger.error(e.getMessage());
@@ -655,7 +655,7 @@ public class RoundedCornerService extends Service {
                     if (packageName != null && !packageName.equals("")) {
                         // Toggles the current app's enable flag. With no current app, only the
                         // notification refresh and relocate run.
-                        settings.putBoolean(packageName + "_ENABLE", !settings.getBoolean(packageName + "_ENABLE", true));
+                        settings.saveBoolean(packageName + "_ENABLE", !settings.getBoolean(packageName + "_ENABLE", true));
 
                         SystemHelper.emptyHook(getApplicationContext());
                     }
@@ -665,7 +665,7 @@ public class RoundedCornerService extends Service {
                     String packageName = settings.getString("KEY_CURRENT_PACKAGE", "");
                     if (packageName != null && !packageName.equals("")) {
                         // custom setting for app
-                        settings.putBoolean(packageName + "custom_corner_navigation_bar", !
+                        settings.saveBoolean(packageName + "custom_corner_navigation_bar", !
                                 settings.getBoolean(packageName + "custom_corner_navigation_bar", true));
 
                         // If the app still follows global settings but its toggled value now
@@ -677,7 +677,7 @@ public class RoundedCornerService extends Service {
                                     settings.getBoolean("corner_navigation_bar", true)
                             ) != settings.getBoolean("corner_navigation_bar", true)
                             ) {
-                                settings.putBoolean(packageName + "custom_default_setting", false);
+                                settings.saveBoolean(packageName + "custom_default_setting", false);
                             }
                         }
 
@@ -689,7 +689,7 @@ public class RoundedCornerService extends Service {
                     String packageName = settings.getString("KEY_CURRENT_PACKAGE", "");
                     if (packageName != null && !packageName.equals("")) {
 
-                        settings.putBoolean(packageName + "custom_corner_status_bar", !
+                        settings.saveBoolean(packageName + "custom_corner_status_bar", !
                                 settings.getBoolean(packageName + "custom_corner_status_bar", true));
 
                         // The same switch as for navigation, applied to the status bar flag.
@@ -698,7 +698,7 @@ public class RoundedCornerService extends Service {
                                     settings.getBoolean("corner_status_bar", true)
                             ) != settings.getBoolean("corner_status_bar", true)
                             ) {
-                                settings.putBoolean(packageName + "custom_default_setting", false);
+                                settings.saveBoolean(packageName + "custom_default_setting", false);
                             }
                         }
 
