@@ -67,7 +67,9 @@ public class CustomAppSettingActivity extends BaseActivity {
             ((SeekBarPreference) findPreference("custom_opacity")).setEnabled(!disable);
             findPreference("custom_color_corner").setEnabled(!disable);
             ((CornersPreference) findPreference("custom_corners_config")).setEnabled(!disable);
-            ((SwitchPreference) findPreference("custom_corner_navigation_bar")).setEnabled(!disable);
+            // The navigation bar row is removed on devices without one.
+            Preference navigationBar = findPreference("custom_corner_navigation_bar");
+            if (navigationBar != null) navigationBar.setEnabled(!disable);
             ((SwitchPreference) findPreference("custom_corner_status_bar")).setEnabled(!disable);
             findPreference("custom_style_corner").setEnabled(!disable);
             SwitchPreference edgeAutoConfigSwitch = (SwitchPreference) findPreference("edge_custom_enable");

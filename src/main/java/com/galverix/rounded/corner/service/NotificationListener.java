@@ -36,9 +36,7 @@ public class NotificationListener extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         try {
             CachedPreferences cache = RoundedCornerApp.getPreferences(this);
-            // The quick-launch notification of this app is posted again on every app switch, so
-            // the app's own notifications light nothing.
-            if (!cache.getBoolean("edge_enable", false) || getPackageName().equals(sbn.getPackageName())) {
+            if (!cache.getBoolean("edge_enable", false)) {
                 return;
             }
             EdgeView view = createEdgeView(cache, sbn.getPackageName());
