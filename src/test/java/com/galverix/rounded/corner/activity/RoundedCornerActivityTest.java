@@ -34,6 +34,7 @@ import com.galverix.rounded.corner.custom.CornersPreference;
 import com.galverix.rounded.corner.provider.CachedPreferences;
 import com.galverix.rounded.corner.provider.SettingsStore;
 import com.galverix.rounded.corner.service.RoundedCornerService;
+import com.galverix.rounded.corner.service.RoundedCornerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,14 +121,6 @@ public class RoundedCornerActivityTest {
         return (Switch) a.getWindow().getDecorView().findViewById(R.id.switchForActionBar);
     }
 
-    private static List<DecoratedCorner> corners() {
-        List<DecoratedCorner> out = new ArrayList<>();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
-            if (v instanceof DecoratedCorner) out.add((DecoratedCorner) v);
-        return out;
-    }
-
     /** The window's own attributes (the four corners share one LayoutParams object). */
     private static WindowManager.LayoutParams win(View v) {
         return v.getViewRootImpl().mWindowAttributes;
@@ -181,7 +172,7 @@ public class RoundedCornerActivityTest {
         assertEquals(RoundedCornerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ServiceController<RoundedCornerService> service = Robolectric.buildService(RoundedCornerService.class).create().startCommand(0, 1);
         idle(600);
-        List<DecoratedCorner> c = corners();
+        List<DecoratedCorner> c = RoundedCornerServiceTest.corners();
         assertEquals(4, c.size());
         // 320x470 screen, radius 30 by default: top-left, top-right, bottom-left, bottom-right.
         int[][] at = {{0, 0}, {290, 0}, {0, 440}, {290, 440}};
@@ -196,7 +187,7 @@ public class RoundedCornerActivityTest {
         assertFalse(sw.isChecked());
         assertTrue(stopped(RoundedCornerService.class));
         service.destroy();
-        assertTrue(corners().isEmpty());
+        assertTrue(RoundedCornerServiceTest.corners().isEmpty());
         assertNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
@@ -218,7 +209,7 @@ public class RoundedCornerActivityTest {
         assertTrue(chosen != opened);
         assertEquals(String.valueOf(chosen), SettingsStore.get(a, "color_corner", "none"));
         assertEquals(chosen, swatch(a));
-        assertEquals(chosen, drawnColor(corners().get(0)));
+        assertEquals(chosen, drawnColor(RoundedCornerServiceTest.corners().get(0)));
 
         clickRow(a, "color_corner");
         picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -229,7 +220,7 @@ public class RoundedCornerActivityTest {
         idle(0);
         assertEquals(String.valueOf(chosen), SettingsStore.get(a, "color_corner", "none"));
         assertEquals(chosen, swatch(a));
-        assertEquals(chosen, drawnColor(corners().get(0)));
+        assertEquals(chosen, drawnColor(RoundedCornerServiceTest.corners().get(0)));
 
         clickRow(a, "edge_mixed_color"); // an edge colour: same picker, its own key and swatch
         picker = (AlertDialog) ShadowDialog.getLatestDialog();

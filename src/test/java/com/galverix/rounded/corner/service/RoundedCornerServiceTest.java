@@ -80,7 +80,8 @@ public class RoundedCornerServiceTest {
         return c;
     }
 
-    private static List<DecoratedCorner> corners() {
+    /** The corner windows the service has added, in the order it added them. */
+    public static List<DecoratedCorner> corners() {
         List<DecoratedCorner> out = new ArrayList<>();
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
