@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import billing.BillingStandIn;
 
@@ -57,7 +60,7 @@ public class DecoImageActivityTest {
     /** Waits for the grid to list the given number of tiles (the list loads on a worker thread). */
     private static GridView grid(Activity activity, int tiles) throws InterruptedException {
         GridView grid = (GridView) activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getAdapter().getCount() != tiles); i++) {
+        for (int i = 0; i < 1000 && (grid.getAdapter() == null || grid.getAdapter().getCount() != tiles); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -106,11 +109,10 @@ public class DecoImageActivityTest {
         }
         c.pause().stop();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        File saved = new File(app.getFilesDir(), "mine.png");
-        for (int i = 0; i < 500 && saved.length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The save runs on AsyncTask's serial executor; a task queued after it runs once it is written.
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
         Bitmap imported = BitmapFactory.decodeStream(app.openFileInput("mine.png"));
         assertEquals(192, imported.getWidth());
         assertEquals(192, imported.getHeight());

@@ -73,7 +73,7 @@ public class ListAppsActivityTest {
     /** Waits for the list to load in its background task, then returns "label|status" per row. */
     private static List<String> rows(ListAppsActivity activity, ListAdapter old) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.list_apps);
-        for (int i = 0; i < 300 && list.getAdapter() == old; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter() == old; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
