@@ -198,6 +198,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                     }else navigationB.setOnPreferenceChangeListener(this);
                 }catch (Exception e){}
                 final SwitchPreference statusB = ((SwitchPreference) findPreference("custom_corner_status_bar"));
+                statusB.setChecked(sharedPrefs.getBoolean(packageName + "custom_corner_status_bar", sharedPrefs.getBoolean("corner_status_bar", true)));
                 statusB.setOnPreferenceChangeListener(this);
                 final Preference stylePref = findPreference("custom_style_corner");
                 stylePref.setOnPreferenceClickListener(this);

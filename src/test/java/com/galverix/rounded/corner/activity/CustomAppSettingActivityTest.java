@@ -134,5 +134,15 @@ public class CustomAppSettingActivityTest {
         CustomAppSettingActivity activity = open();
         assertEquals("40 px", ((TextView) row(activity, "custom_radius_corner").findViewById(R.id.seekbar_value)).getText().toString());
         assertEquals("12 %", ((TextView) row(activity, "custom_opacity").findViewById(R.id.seekbar_value)).getText().toString());
+
+        // One app's status-bar switch turned off leaves another app's switch on the global value.
+        BillingStandIn.ownForTest(LOCK);
+        activity = open();
+        clickRow(activity, "custom_default_setting");
+        clickRow(activity, "custom_corner_status_bar");
+        assertFalse(prefs.getBoolean(PKG + "custom_corner_status_bar", true));
+        Activity other = Robolectric.buildActivity(CustomAppSettingActivity.class,
+                new Intent().putExtra("key", "org.example.other").putExtra("title", "Other")).setup().get();
+        assertTrue(((SwitchPreference) pref(other, "custom_corner_status_bar")).isChecked());
     }
 }
