@@ -34,6 +34,11 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
+        // The app's own quick-launch notification is re-posted at every app switch; it lights
+        // nothing.
+        if (getPackageName().equals(sbn.getPackageName())) {
+            return;
+        }
         try {
             CachedPreferences cache = RoundedCornerApp.getPreferences(this);
             if (!cache.getBoolean("edge_enable", false)) {

@@ -151,6 +151,8 @@ public class LightingEdgeTest {
         prefs().saveBoolean("com.off.appcustom_default_setting", false);
         prefs().saveBoolean("com.off.appedge_custom_enable", false);
         listener.onNotificationPosted(posted("com.off.app"));
+        // The app's own quick-launch notification, re-posted at each app switch, lights nothing.
+        listener.onNotificationPosted(posted(listener.getPackageName()));
         edges = edgeWindows();
         assertEquals(1, edges.size());
         assertTrue(edges.get(0) == shown);
