@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.galverix.rounded.corner.R;
 import com.galverix.rounded.corner.RoundedCornerApp;
 import com.galverix.rounded.corner.provider.CachedPreferences;
+import com.galverix.rounded.corner.service.RoundedCornerService;
+import com.galverix.rounded.corner.service.RoundedCornerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,11 +120,17 @@ public class DecoImageActivityTest {
         assertEquals(192, imported.getHeight());
         c.restart().start().resume();
         GridView grid = grid(activity, 5);
+        Robolectric.buildService(RoundedCornerService.class).create().startCommand(0, 1);
         tap(grid, 0);
         assertEquals("mine.png", prefs().getString("style_corner", DEFAULT));
+        assertEquals("mine.png", RoundedCornerServiceTest.corners().get(0).getCurrentStyle());
 
+        // The running corners are redrawn with the default, not the forgotten picture.
         shadowOf(activity).clickMenuItem(R.id.clear_custom_image);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DEFAULT, prefs().getString("style_corner", ""));
+        for (DecoratedCorner corner : RoundedCornerServiceTest.corners())
+            assertEquals(DEFAULT, corner.getCurrentStyle());
         grid(Robolectric.buildActivity(DecoImageActivity.class).setup().get(), 4);
     }
 
