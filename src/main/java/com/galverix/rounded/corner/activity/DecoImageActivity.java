@@ -333,7 +333,7 @@ public class DecoImageActivity extends BaseActivity
                 return true;
             case R.id.clear_custom_image:
                 // If the current style is one of the stored custom entries, it falls back to the
-                // default and a redraw is broadcast. The custom set is then emptied. There is no
+                // default. A redraw is broadcast and the custom set is then emptied. There is no
                 // return, so the call continues to super.
                 HashSet<String> urls = preferences.getStringSet("CUSTOM_IMAGE", null);
                 if (urls.contains(preferences.getString(styleKey, "file:///android_asset/deco_imgs/_default.png")))
