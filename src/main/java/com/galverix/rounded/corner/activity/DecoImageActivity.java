@@ -138,7 +138,7 @@ public class DecoImageActivity extends BaseActivity
                 Uri uri = data.getData();
                 String fileName = uri.toString().split("/")[uri.toString().split("/").length - 1];
                 BitmapUtils.saveBitmapAsync(getApplicationContext(), photo, fileName, Bitmap.CompressFormat.PNG);
-                HashSet<String> cusImgs = preferences.getStringSet("CUSTOM_IMAGE", null);
+                HashSet<String> cusImgs = preferences.getStringSet("CUSTOM_IMAGE", new HashSet<String>());
                 // A name is added to the set only once, so picking the same image again does not
                 // create a duplicate entry.
                 if (!cusImgs.contains(fileName)) {
@@ -251,7 +251,8 @@ public class DecoImageActivity extends BaseActivity
     @Override
     public void showImages(List<Image> images) {
         // Marks the stored image as selected before the list reaches the adapter. Stops at the
-        // first path match.
+        // first path match. It is read again on every load, as a pick may have changed it since.
+        selectedImage = preferences.getString(styleKey, "file:///android_asset/deco_imgs/_default.png");
         for (Image image : images) {
             if (image.getPath().equals(selectedImage)) {
                 adapter.select(image);
@@ -335,7 +336,7 @@ public class DecoImageActivity extends BaseActivity
                 // If the current style is one of the stored custom entries, it falls back to the
                 // default. A redraw is broadcast and the custom set is then emptied. There is no
                 // return, so the call continues to super.
-                HashSet<String> urls = preferences.getStringSet("CUSTOM_IMAGE", null);
+                HashSet<String> urls = preferences.getStringSet("CUSTOM_IMAGE", new HashSet<String>());
                 if (urls.contains(preferences.getString(styleKey, "file:///android_asset/deco_imgs/_default.png")))
                     preferences.saveString(styleKey, "file:///android_asset/deco_imgs/_default.png");
                 SystemHelper.sendAction(this, "rounded_corner_redraw");

@@ -60,8 +60,9 @@ public class CachedPreferences {
     }
 
     public HashSet<String> getStringSet(String namespace, HashSet<String> defaultvalue) {
-        // Splits on commas without trimming. An absent key gives a set holding one empty string.
-        HashSet<String> returnvalue = new HashSet<>(Arrays.asList(SettingsStore.get(context, namespace, "").split(",")));
+        // Splits on commas without trimming. An absent key gives defaultvalue.
+        String stored = SettingsStore.get(context, namespace, null);
+        HashSet<String> returnvalue = stored == null ? defaultvalue : new HashSet<>(Arrays.asList(stored.split(",")));
         Logger.debug("set cached: " + namespace + "=" + returnvalue);
         cache.put(namespace, returnvalue);
         return returnvalue;
@@ -106,8 +107,8 @@ public class CachedPreferences {
         editor.putStringSet(key, value);
         editor.commit();
         if (savetodb) {
-            // Stored as HashSet.toString() text, for example "[a, b]".
-            SettingsStore.put(this.context, key, value.toString());
+            // Joined with the same comma that getStringSet splits on.
+            SettingsStore.put(this.context, key, TextUtils.join(",", value));
         }
     }
 

@@ -2,6 +2,7 @@ package com.galverix.rounded.corner.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -114,7 +115,10 @@ public class SettingsStoreTest {
 
         SettingsStore.put(context, "set", "a, b,a");
         assertEquals(new HashSet<>(Arrays.asList("a", " b")), prefs.getStringSet("set", null));
-        assertEquals(new HashSet<>(Arrays.asList("")), prefs.getStringSet("absent", null));
+        HashSet<String> none = new HashSet<>();
+        assertSame(none, prefs.getStringSet("absent", none));
+        prefs.putStringSet("put", new HashSet<>(Arrays.asList("a.png", "b.png")), true);
+        assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png")), prefs.getStringSet("put", null));
 
         // Without savetodb the value stays in SharedPreferences, which the getters do not read.
         prefs.putInt("local", 5, false);
