@@ -197,12 +197,14 @@ public class RoundedCornerService extends Service {
                         AssetManager assetManager = getApplicationContext().getAssets();
                         if (cornerStyle.equalsIgnoreCase("file:///android_asset/deco_imgs/_default.png")) { // default image bitmap for API 21+ devices is null
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                InputStream ips = assetManager.open("deco_imgs/_default.png");
-                                image = BitmapFactory.decodeStream(ips);
+                                try (InputStream ips = assetManager.open("deco_imgs/_default.png")) {
+                                    image = BitmapFactory.decodeStream(ips);
+                                }
                             }
                         } else {
-                            InputStream ips = assetManager.open(cornerStyle.replace("file:///android_asset/", ""));
-                            image = BitmapFactory.decodeStream(ips);
+                            try (InputStream ips = assetManager.open(cornerStyle.replace("file:///android_asset/", ""))) {
+                                image = BitmapFactory.decodeStream(ips);
+                            }
                             cornerRadius = cornerRadius * 3; // reset size
                         }
                     } catch (IOException e) {
@@ -397,7 +399,8 @@ public class RoundedCornerService extends Service {
                 settings.getBoolean("corner_navigation_bar", true))) {
             icon_action_navigation = R.drawable.ic_check_circle_black_24dp;
         }
-        if (settings.getBoolean(packageName + "custom_corner_status_bar", true)) {
+        if (settings.getBoolean(packageName + "custom_corner_status_bar",
+                settings.getBoolean("corner_status_bar", true))) {
             icon_action_status = R.drawable.ic_check_circle_black_24dp;
         }
 
@@ -558,12 +561,14 @@ public class RoundedCornerService extends Service {
             Logger.debug("Starting Service..............");
 
             // settings and windowManager must be set before addCorners and showOverlayFilter,
-            // which both use them.
+            // which both use them. A start while running keeps the corner windows it has.
             RoundedCornerApp application = (RoundedCornerApp) getApplication();
             settings = application.getSettings();
             windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
-            corners = new DecoratedCorner[4];
-            addCorners();
+            if (corners == null) {
+                corners = new DecoratedCorner[4];
+                addCorners();
+            }
             startListener();
             showOverlayFilter(true);
             // The service goes foreground only with quick launch on. refreshNotification reuses
@@ -666,7 +671,7 @@ public class RoundedCornerService extends Service {
                     if (packageName != null && !packageName.equals("")) {
                         // custom setting for app
                         settings.saveBoolean(packageName + "custom_corner_navigation_bar", !
-                                settings.getBoolean(packageName + "custom_corner_navigation_bar", true));
+                                settings.getBoolean(packageName + "custom_corner_navigation_bar", settings.getBoolean("corner_navigation_bar", true)));
 
                         // If the app still follows global settings but its toggled value now
                         // differs from the global one, the app is switched to custom settings so
@@ -690,7 +695,7 @@ public class RoundedCornerService extends Service {
                     if (packageName != null && !packageName.equals("")) {
 
                         settings.saveBoolean(packageName + "custom_corner_status_bar", !
-                                settings.getBoolean(packageName + "custom_corner_status_bar", true));
+                                settings.getBoolean(packageName + "custom_corner_status_bar", settings.getBoolean("corner_status_bar", true)));
 
                         // The same switch as for navigation, applied to the status bar flag.
                         if (settings.getBoolean(packageName + "custom_default_setting", true)) {

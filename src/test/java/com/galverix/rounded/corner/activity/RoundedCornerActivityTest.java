@@ -182,6 +182,9 @@ public class RoundedCornerActivityTest {
             assertEquals(30, win(c.get(i)).width);
             assertEquals(1f, c.get(i).getAlpha(), 0.01f);
         }
+        service.startCommand(0, 2); // started again from the app: the same four windows
+        idle(600);
+        assertEquals(4, RoundedCornerServiceTest.corners().size());
 
         sw.performClick();
         assertFalse(sw.isChecked());
