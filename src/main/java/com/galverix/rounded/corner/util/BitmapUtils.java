@@ -17,9 +17,8 @@ public class BitmapUtils {
 public static Bitmap loadBitmap(Context context,String fileName)
 {
 	Bitmap bitmap=null;
-	try
+	try(FileInputStream fis=context.openFileInput(fileName))
 	{
-		FileInputStream fis=context.openFileInput(fileName);
 		bitmap=BitmapFactory.decodeStream(fis);
 	}catch(FileNotFoundException fne)
 	{

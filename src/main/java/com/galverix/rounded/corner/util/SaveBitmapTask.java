@@ -26,15 +26,14 @@ public class SaveBitmapTask extends AsyncTask{
 	}
 	protected Boolean saveBitmap(Object... params)
 	{
-		try
+		try(FileOutputStream fos=context.openFileOutput(this.fileName,Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos=context.openFileOutput(this.fileName,Context.MODE_PRIVATE);
 			if(!fileName.equals(""))
 			{
 				// Writes at quality 100 into app-private storage, replacing any existing file.
 				bitmap.compress(format,100,fos);
 			}
-			fos.close();
+			return true;
 		}catch(FileNotFoundException fne)
 		{
 			Logger.error(fne.getMessage());
@@ -45,8 +44,8 @@ public class SaveBitmapTask extends AsyncTask{
 		{
 			Logger.error(exc.getMessage());
 		}
-		// Returns true on every path, so failures show up only in the log.
-		return true;
+		// Reached only when opening or writing failed; the error is logged.
+		return false;
 	}
 	@Override
 	protected Object doInBackground(Object... params) {

@@ -172,7 +172,7 @@ public static String getAppLabel(Context context, String packageName) {
         ai = null;
     }
     // Falls back to "(unknown)" when the package isn't found.
-    return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+    return ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 }
 @SuppressLint("NewApi")
 public static boolean isPowerSaveMode(Context context)

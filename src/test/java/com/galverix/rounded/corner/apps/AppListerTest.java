@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.text.SpannableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class AppListerTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         install(pm, "com.b.zeta", "Zeta notes", false, true, "Main", "Second");
-        install(pm, "com.a.alpha", "alpha Mail", false, true, "Main");
+        install(pm, "com.a.alpha", new SpannableString("alpha Mail"), false, true, "Main"); // a styled label
         install(pm, "com.c.sys", "System Clock", true, true, "Main");
         install(pm, "com.d.hidden", "Hidden mail", false, false, "Main");
         String self = app.getPackageName();
@@ -40,9 +41,10 @@ public class AppListerTest {
         assertEquals(Arrays.asList("com.a.alpha"), lister.getLauncherPackages(false, " MAIL "));
         assertEquals(Arrays.asList("com.c.sys"), lister.getLauncherPackages(true, "clock"));
         assertEquals(Arrays.asList(), lister.getLauncherPackages(false, "clock"));
+        assertEquals("alpha Mail", lister.getAppLabel("com.a.alpha"));
     }
 
-    private static void install(ShadowPackageManager pm, String pkg, String label, boolean system,
+    private static void install(ShadowPackageManager pm, String pkg, CharSequence label, boolean system,
                                 boolean launcher, String... activities) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
