@@ -88,8 +88,9 @@ public class ColorPreference2 extends Preference {
 		ColorViewBinder.applyColor(colorView, color, false, shape);
 
 		enableSwitch = (Switch) view.findViewById(R.id.sw_enable_color);
-		// The state is applied before the listener is attached, so rebinding does not fire a
-		// toggle callback.
+		// A recycled row still holds its last listener, so it is cleared and the state applied
+		// before the listener is attached; rebinding then fires no toggle callback.
+		enableSwitch.setOnCheckedChangeListener(null);
 		enableSwitch.setChecked(checked);
 		// Keeps the field in step with user taps and forwards each change to the toggle listener.
 		enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.galverix.rounded.corner.R;
 import com.galverix.rounded.corner.RoundedCornerApp;
+import com.galverix.rounded.corner.color.ColorPreference2;
 import com.galverix.rounded.corner.provider.CachedPreferences;
 import com.galverix.rounded.corner.service.NotificationListener;
 
@@ -103,7 +106,11 @@ public class LightingEdgeTest {
         prefs().saveBoolean("edge_default_color", false);
         prefs().saveInt("edge_primary_color", Color.BLUE);
         prefs().saveInt("edge_mixed_color", Color.GREEN);
-        prefs().saveBoolean("edge_enable_mixed", true);
+        ColorPreference2 mixed = (ColorPreference2) fragment(activity).findPreference("edge_mixed_color");
+        ListView list = (ListView) fragment(activity).getView().findViewById(android.R.id.list);
+        View recycled = mixed.getView(null, list);
+        ((Switch) mixed.getView(null, list).findViewById(R.id.sw_enable_color)).performClick();
+        assertTrue(prefs().getBoolean("edge_enable_mixed", false));
         change(activity, "edge_style", "blink_edge");
         List<EdgeView> edges = edgeWindows();
         assertEquals(1, edges.size());
@@ -116,6 +123,9 @@ public class LightingEdgeTest {
         assertEquals(1, edges.size());
         assertTrue(edges.get(0) instanceof LightingEdgeView);
         assertEquals(12f, edges.get(0).settings.getWidth(), 0f);
+        // Binding the older row again sets its switch without a toggle: the preview is kept.
+        mixed.getView(recycled, list);
+        assertSame(edges.get(0), edgeWindows().get(0));
 
         controller.pause().stop();
         assertTrue(edgeWindows().isEmpty());
