@@ -479,7 +479,9 @@ public class RoundedCornerActivity extends BaseActivity {
                             }
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // No new task: the system would cancel the result at once, before the
+                            // user has chosen anything.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             startActivityForResult(intent, 101);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());

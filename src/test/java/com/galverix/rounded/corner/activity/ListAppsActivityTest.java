@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.galverix.rounded.corner.R;
 import com.galverix.rounded.corner.RoundedCornerApp;
 import com.galverix.rounded.corner.provider.CachedPreferences;
 import com.galverix.rounded.corner.service.RoundedCornerAccesibilityService;
+import com.galverix.rounded.corner.service.RoundedCornerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -105,7 +108,13 @@ public class ListAppsActivityTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), settings.getString(R.string.accessibility_service_why)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        ShadowActivity.IntentForResult access = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, access.intent.getAction());
+        assertEquals(101, access.requestCode);
+        // Started in this task, so the result comes back when the user returns, and restarts the corners.
+        assertEquals(0, access.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(settings).receiveResult(access.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(RoundedCornerService.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
 
         Settings.Secure.putInt(settings.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(settings.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
