@@ -375,10 +375,10 @@ public class CustomAppSettingActivity extends BaseActivity {
             packageName = b.getString("key");
             setContentView(R.layout.custom_app_setting);
             PackageManager pm = getApplicationContext().getPackageManager();
+            prefs = ((RoundedCornerApp) getApplication()).getCachedPreferences();
             g().a(true);
             g().b(true);
             g().a(pm.getApplicationIcon(packageName));
-            prefs = ((RoundedCornerApp) getApplication()).getCachedPreferences();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -445,7 +445,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 prefs.saveBoolean(packageName + "edge_custom_enable", true);
                 prefs.saveInt(packageName + "edge_custom_primary_color", prefs.getInt("edge_primary_color", -65536));
                 prefs.saveInt(packageName + "edge_custom_mixed_color", prefs.getInt("edge_mixed_color", -65281));
-                prefs.saveBoolean(packageName + "edge_custom_enable_mixed", prefs.getBoolean("edge_enable_mixed", true));
+                prefs.saveBoolean(packageName + "edge_custom_enable_mixed", prefs.getBoolean("edge_enable_mixed", false));
                 prefs.saveInt(packageName + "edge_custom_size", prefs.getInt("edge_size", 5));
                 prefs.saveInt(packageName + "edge_custom_anim_duration", prefs.getInt("edge_anim_duration", 7));
                 prefs.saveBoolean(packageName + "edge_custom_default_color", prefs.getBoolean("edge_default_color", true));

@@ -118,7 +118,7 @@ public class ListAppsActivity extends BaseActivity {
             // Settings were just cleared, so the relocate action is broadcast and the list is
             // reloaded to reflect the reset.
             SystemHelper.sendAction(getApplicationContext(), "rounded_corner_relocate");
-			new LoadAppsTask(appContext, "").execute(false);
+			new LoadAppsTask(appContext, "").execute(showSystemApps);
             break;
         case R.id.show_system_app:
             // isChecked still holds the old state here, so the reload uses the state the box is

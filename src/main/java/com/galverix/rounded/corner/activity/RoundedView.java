@@ -24,6 +24,7 @@ import com.galverix.rounded.corner.util.Logger;
 import com.galverix.rounded.corner.util.SystemHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen view that masks the screen corners. It draws either a rounded-rectangle cutout in a
@@ -164,8 +165,8 @@ public class RoundedView extends View {
 					AssetManager assetManager = context.getAssets();
 					Bitmap mBitmap = null;
 					
-					try {
-						mBitmap = BitmapFactory.decodeStream(assetManager.open(currentStyle.replace("file:///android_asset/", "")));
+					try (InputStream ips = assetManager.open(currentStyle.replace("file:///android_asset/", ""))) {
+						mBitmap = BitmapFactory.decodeStream(ips);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -21,11 +21,11 @@ public class RunningEdgeView extends EdgeView implements ValueAnimator.AnimatorU
 
     @Override
     protected void initAnimator() {
-        // Each second counts 0 to 40 and back. The repeat count is the duration in whole seconds,
-        // so 7000 ms gives 7 repeats.
+        // Each second counts 0 to 40 and back. The first run is not a repeat, so 7000 ms gives 6
+        // repeats: seven runs of one second.
         animator = ValueAnimator.ofInt(0, 40);
         animator.setDuration(1000);
-        repeatCount = settings.getDuration() / 1000;
+        repeatCount = settings.getDuration() / 1000 - 1;
         animator.setRepeatCount(repeatCount);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setInterpolator(new LinearInterpolator());
@@ -105,7 +105,7 @@ public class RunningEdgeView extends EdgeView implements ValueAnimator.AnimatorU
             if (headB >= 2 * h + w) {
                 startB = headB;
             } else {
-                startB = (int) (2 * h + w) - headA;
+                startB = (int) (2 * h + w) - headB;
             }
         } else if (tailB > 2 * (w + h)) {
             if (headB >= 2 * (w + h)) {

@@ -98,6 +98,7 @@ public class DecoImageActivityTest {
         ActivityController<DecoImageActivity> c = Robolectric.buildActivity(DecoImageActivity.class).setup();
         // _custom, _default, corner_quarter, corner_triangle
         GridView grid = grid(c.get(), 4);
+        assertTrue(selected(grid, 1));
         tap(grid, 2);
         assertEquals(ASSETS + "corner_quarter.png", prefs().getString("style_corner", DEFAULT));
         assertTrue(redrawSent());

@@ -47,9 +47,7 @@ public class ImagePickerPresenter {
                             if (isViewAttached()) {
                                 getView().showImages(images);
 
-                                if (!images.isEmpty()) {
-                                    getView().setLoading(false);
-                                }
+                                getView().setLoading(false);
                             }
                         }
                     });
