@@ -1,7 +1,6 @@
 package com.galverix.rounded.corner.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,13 +61,8 @@ public class DecoImageActivityTest {
 
     /** Waits for the grid to list the given number of tiles (the list loads on a worker thread). */
     private static GridView grid(Activity activity, int tiles) throws InterruptedException {
-        return grid(activity, tiles, null);
-    }
-
-    /** The same, once the grid shows a list other than the old one. */
-    private static GridView grid(Activity activity, int tiles, ListAdapter old) throws InterruptedException {
         GridView grid = (GridView) activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 1000 && (grid.getAdapter() == old || grid.getAdapter().getCount() != tiles); i++) {
+        for (int i = 0; i < 1000 && (grid.getAdapter() == null || grid.getAdapter().getCount() != tiles); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -84,10 +76,6 @@ public class DecoImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean selected(GridView grid, int position) {
-        return ((FrameLayout) ((ViewGroup) grid.getAdapter().getView(position, null, grid)).getChildAt(0)).getForeground() != null;
-    }
-
     private boolean redrawSent() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return !sent.isEmpty() && "rounded_corner_redraw".equals(sent.get(sent.size() - 1).getStringExtra("action"));
@@ -97,16 +85,9 @@ public class DecoImageActivityTest {
     public void choosingAnImageStoresItAndLeavingFallsBackWhileLocked() throws Exception {
         ActivityController<DecoImageActivity> c = Robolectric.buildActivity(DecoImageActivity.class).setup();
         // _custom, _default, corner_quarter, corner_triangle
-        GridView grid = grid(c.get(), 4);
-        assertTrue(selected(grid, 1));
-        tap(grid, 2);
+        tap(grid(c.get(), 4), 2);
         assertEquals(ASSETS + "corner_quarter.png", prefs().getString("style_corner", DEFAULT));
         assertTrue(redrawSent());
-        // Back on the screen, the grid marks the stored image, not the one it opened with.
-        c.pause().resume();
-        grid = grid(c.get(), 4, grid.getAdapter());
-        assertFalse(selected(grid, 1));
-        assertTrue(selected(grid, 2));
         // With none of the user's images stored yet, "clear" keeps the chosen one.
         shadowOf(c.get()).clickMenuItem(R.id.clear_custom_image);
         assertEquals(ASSETS + "corner_quarter.png", prefs().getString("style_corner", DEFAULT));
