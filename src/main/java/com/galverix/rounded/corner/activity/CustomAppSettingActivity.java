@@ -72,21 +72,21 @@ public class CustomAppSettingActivity extends BaseActivity {
             if (navigationBar != null) navigationBar.setEnabled(!disable);
             ((SwitchPreference) findPreference("custom_corner_status_bar")).setEnabled(!disable);
             findPreference("custom_style_corner").setEnabled(!disable);
-            SwitchPreference edgeAutoConfigSwitch = (SwitchPreference) findPreference("edge_custom_enable");
-            edgeAutoConfigSwitch.setEnabled(!disable);
+            SwitchPreference edgeEnableSwitch = (SwitchPreference) findPreference("edge_custom_enable");
+            edgeEnableSwitch.setEnabled(!disable);
             ColorPreference edgePrimaryColor = (ColorPreference) findPreference("edge_custom_primary_color");
             edgePrimaryColor.setEnabled(!disable);
             ((ColorPreference2) findPreference("edge_custom_mixed_color")).setEnabled(!disable);
             ((SeekBarPreference) findPreference("edge_custom_size")).setEnabled(!disable);
             ((SeekBarPreference) findPreference("edge_custom_anim_duration")).setEnabled(!disable);
             ((ListPreference) findPreference("edge_custom_style")).setEnabled(!disable);
-            SwitchPreference mixedColorSwitch = (SwitchPreference) findPreference("edge_custom_default_color");
+            SwitchPreference defaultColorSwitch = (SwitchPreference) findPreference("edge_custom_default_color");
             // This switch is removed from the screen below Lollipop, so the lookup can come back
             // empty.
-            if(mixedColorSwitch != null){
-                mixedColorSwitch.setEnabled(!disable);
+            if(defaultColorSwitch != null){
+                defaultColorSwitch.setEnabled(!disable);
                 if(!disable){
-                    edgePrimaryColor.setEnabled(!mixedColorSwitch.isChecked());
+                    edgePrimaryColor.setEnabled(!defaultColorSwitch.isChecked());
                 }
             }
         }
@@ -117,12 +117,12 @@ public class CustomAppSettingActivity extends BaseActivity {
                 })
                 .setPositiveButton(R.string.choose_ok, new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, Integer[] values) {
-                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] values) {
+                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, selectedColor);
                         if(preference instanceof  ColorPreference){
-                            ((ColorPreference) preference).setColor(i);
+                            ((ColorPreference) preference).setColor(selectedColor);
                         }else if(preference instanceof  ColorPreference2){
-                            ((ColorPreference2) preference).setColor(i);
+                            ((ColorPreference2) preference).setColor(selectedColor);
                         }
                         if(action != null && !action.isEmpty()) SystemHelper.sendAction(getActivity(), action);
                     }
@@ -189,21 +189,21 @@ public class CustomAppSettingActivity extends BaseActivity {
                 // rest of the setup below.
                 try{
                     PreferenceScreen appSettingTitle = (PreferenceScreen) findPreference("app_setting_title");
-                    final SwitchPreference navigationB = ((SwitchPreference) findPreference("custom_corner_navigation_bar"));
-                    navigationB.setChecked(sharedPrefs.getBoolean(packageName + "custom_corner_navigation_bar", sharedPrefs.getBoolean("corner_navigation_bar", true)));
+                    final SwitchPreference navigationBarPref = ((SwitchPreference) findPreference("custom_corner_navigation_bar"));
+                    navigationBarPref.setChecked(sharedPrefs.getBoolean(packageName + "custom_corner_navigation_bar", sharedPrefs.getBoolean("corner_navigation_bar", true)));
                     // On devices without a navigation bar the switch is removed and gets no change
                     // listener.
                     if(!SystemHelper.hasNavigationBar(getActivity())){
-                        appSettingTitle.removePreference(navigationB);
-                    }else navigationB.setOnPreferenceChangeListener(this);
+                        appSettingTitle.removePreference(navigationBarPref);
+                    }else navigationBarPref.setOnPreferenceChangeListener(this);
                 }catch (Exception e){}
-                final SwitchPreference statusB = ((SwitchPreference) findPreference("custom_corner_status_bar"));
-                statusB.setChecked(sharedPrefs.getBoolean(packageName + "custom_corner_status_bar", sharedPrefs.getBoolean("corner_status_bar", true)));
-                statusB.setOnPreferenceChangeListener(this);
+                final SwitchPreference statusBarPref = ((SwitchPreference) findPreference("custom_corner_status_bar"));
+                statusBarPref.setChecked(sharedPrefs.getBoolean(packageName + "custom_corner_status_bar", sharedPrefs.getBoolean("corner_status_bar", true)));
+                statusBarPref.setOnPreferenceChangeListener(this);
                 final Preference stylePref = findPreference("custom_style_corner");
                 stylePref.setOnPreferenceClickListener(this);
                 PreferenceCategory glowingEdgeCategory = (PreferenceCategory) findPreference("pref_notification");
-                final SwitchPreference edgeAutoConfigSwitch = (SwitchPreference) findPreference("edge_custom_enable");
+                final SwitchPreference edgeEnableSwitch = (SwitchPreference) findPreference("edge_custom_enable");
                 ColorPreference edgePrimaryColor = (ColorPreference) findPreference("edge_custom_primary_color");
                 ColorPreference2 edgeMixedColor = (ColorPreference2) findPreference("edge_custom_mixed_color");
                 final SeekBarPreference edgeSize = (SeekBarPreference) findPreference("edge_custom_size");
@@ -215,13 +215,13 @@ public class CustomAppSettingActivity extends BaseActivity {
                 edgeSize.setCurrentValue(sharedPrefs.getInt(packageName + "edge_custom_size", sharedPrefs.getInt("edge_size", 5)));
                 // Unlike its neighbours, this has no global fallback and defaults straight to
                 // true.
-                edgeAutoConfigSwitch.setChecked(sharedPrefs.getBoolean(packageName + "edge_custom_enable", true));
+                edgeEnableSwitch.setChecked(sharedPrefs.getBoolean(packageName + "edge_custom_enable", true));
                 edgeDuration.setCurrentValue(sharedPrefs.getInt(packageName + "edge_custom_anim_duration", sharedPrefs.getInt("edge_anim_duration", 7)));
                 listStyle.setValue(sharedPrefs.getString(packageName + "edge_custom_style", sharedPrefs.getString("edge_style", "flash_edge")));
                 edgePrimaryColor.setOnPreferenceClickListener(this);
                 edgeMixedColor.setOnPreferenceClickListener(this);
                 edgeSize.setOnPreferenceChangeListener(this);
-                edgeAutoConfigSwitch.setOnPreferenceChangeListener(this);
+                edgeEnableSwitch.setOnPreferenceChangeListener(this);
                 edgeDuration.setOnPreferenceChangeListener(this);
                 listStyle.setOnPreferenceChangeListener(this);
                 edgeMixedColor.setListener(new ColorPreference2.ToggleListener() {

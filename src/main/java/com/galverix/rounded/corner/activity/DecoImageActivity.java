@@ -83,7 +83,7 @@ public class DecoImageActivity extends BaseActivity
         recyclerView.addItemDecoration(decoration);
     }
 
-    private void showImages2(List<Image> images) {
+    private void setGridImages(List<Image> images) {
         adapter.setImages(images);
         setSpanCount(spanCount);
         recyclerView.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class DecoImageActivity extends BaseActivity
             // The custom tile selects nothing. It opens a file picker whose result comes back to
             // onActivityResult with request code 25.
             if (image.getPath().equalsIgnoreCase("file:///android_asset/deco_imgs/_custom.png")) {
-                getPurchasedItems();
+                pickCustomImage();
 
             }
             else if (image.getPath().equalsIgnoreCase("file:///android_asset/deco_imgs/_default")) {
@@ -176,7 +176,7 @@ public class DecoImageActivity extends BaseActivity
     /**
      * Request code 25 routes the chosen PNG to saveCustomImage.
      */
-    private void getPurchasedItems() {
+    private void pickCustomImage() {
         Intent intent = new Intent();
         intent.setType("image/png");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -188,7 +188,7 @@ public class DecoImageActivity extends BaseActivity
      * Destroys any earlier load, then reloads the list. This runs from onResume, so the grid picks
      * up images saved while the picker was in the background.
      */
-    private void initBillingService() {
+    private void reloadImages() {
         presenter.destroy();
 
         presenter.loadImages();
@@ -260,7 +260,7 @@ public class DecoImageActivity extends BaseActivity
             }
         }
 
-        showImages2(images);
+        setGridImages(images);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class DecoImageActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        initBillingService();
+        reloadImages();
     }
 
     /**

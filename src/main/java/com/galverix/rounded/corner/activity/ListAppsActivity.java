@@ -110,7 +110,7 @@ public class ListAppsActivity extends BaseActivity {
             return true;
         case R.id.action_search:
             // Toggles the search bar in the action bar instead of opening a separate screen.
-            getPurchasedItems();
+            toggleSearch();
             break;
         case R.id.reset_all_setting:
             RoundedCornerApp application = (RoundedCornerApp) getApplication();
@@ -147,7 +147,7 @@ public class ListAppsActivity extends BaseActivity {
     /**
      * toggles the search bar; closing it reloads the full list, submitting a query loads the matching apps
      */
-    private void getPurchasedItems() {
+    private void toggleSearch() {
         final ActionBar actionBar = g();
         if (searchOpen) {
             actionBar.d(false);

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RoundedCornerActivity extends BaseActivity {
-    private EdgeSettings cornerBuilder;
+    private EdgeSettings edgeSettings;
     private WindowManager windowManager;
     private EdgeView edgeView;
     private Switch actionBarSwitch;
@@ -98,13 +98,12 @@ public class RoundedCornerActivity extends BaseActivity {
         return cls;
     }
 
-    private void getPurchasedItems() {
-        boolean serEn = false;
+    private void toggleRoundedCornerService() {
         // The running state decides the direction. When the service is running, the preference is
         // written false and the service stopped; otherwise the service is started with no extras.
         // The flag flips after either branch.
         if (serviceEnabled) {
-            RoundedCornerApp.getPreferences(this).saveBoolean("rounded_corner_service", serEn);
+            RoundedCornerApp.getPreferences(this).saveBoolean("rounded_corner_service", false);
             RoundedCornerApp.stopRoundedCornerService();
         } else {
             RoundedCornerApp.startRoundedCornerService(new HashMap());
@@ -115,7 +114,7 @@ public class RoundedCornerActivity extends BaseActivity {
         updateSwitchState(serviceEnabled);
     }
 
-    private void initBillingService() {
+    private void showEdgePreview() {
         // Any previous overlay is detached first so this method can be called again to redraw
         // after every setting change. On the first call, or after onStop cleared edgeView, the
         // view is null or not attached; the exception is swallowed on purpose.
@@ -176,9 +175,9 @@ public class RoundedCornerActivity extends BaseActivity {
             int mixedColor = cache.getInt("edge_mixed_color", Color.MAGENTA);
             final boolean enableMultiColor = cache.getBoolean("edge_enable_mixed", false);
             if (enableMultiColor) {
-                cornerBuilder.setColors(primaryColor, mixedColor);
+                edgeSettings.setColors(primaryColor, mixedColor);
             } else {
-                cornerBuilder.setColors(primaryColor);
+                edgeSettings.setColors(primaryColor);
             }
 
             final String style = cache.getString("edge_style", "flash_edge");
@@ -187,7 +186,7 @@ public class RoundedCornerActivity extends BaseActivity {
             // keys, for example color_corner defaults to BLACK in both places. Change them
             // together or the preview and the settings screen will disagree.
             edgeView =
-                    cornerBuilder.setWidth(cache.getInt("edge_size", 5))
+                    edgeSettings.setWidth(cache.getInt("edge_size", 5))
                             .setRadius(cache.getInt("radius_corner", 30))
                             .setCornerColor(cache.getInt("color_corner", Color.BLACK))
                             .setNavigationBar(cache.getBoolean("corner_navigation_bar", true))
@@ -201,7 +200,7 @@ public class RoundedCornerActivity extends BaseActivity {
             boolean isDecorated =
                     cache.getBoolean("rounded_corner_service", false) && "file:///android_asset/deco_imgs/_default.png".equals(
                             cache.getString("style_corner", "file:///android_asset/deco_imgs/_default.png"));
-            cornerBuilder.setDefaultStyle(isDecorated);
+            edgeSettings.setDefaultStyle(isDecorated);
             // Immersive fullscreen flags let the overlay keep its full-screen layout while system
             // bars change.
             edgeView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -229,7 +228,7 @@ public class RoundedCornerActivity extends BaseActivity {
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-            cornerBuilder = new EdgeSettings(this);
+            edgeSettings = new EdgeSettings(this);
 
             showFeedbackDialog();
             showInterstitial();
@@ -272,7 +271,7 @@ public class RoundedCornerActivity extends BaseActivity {
             try {
                 if (Settings.canDrawOverlays(this)) {
                     overlayGranted = true;
-                    getPurchasedItems();
+                    toggleRoundedCornerService();
                 } else {
                     overlayGranted = false;
                     updateSwitchState(false);
@@ -319,7 +318,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     // Turning off needs no permission, so a running service is always toggled.
                     // overlayGranted stays true once set, so later turn-ons go straight through.
                     if (overlayGranted || serviceEnabled) {
-                        getPurchasedItems();
+                        toggleRoundedCornerService();
                     }
                 }
             });
@@ -389,7 +388,7 @@ public class RoundedCornerActivity extends BaseActivity {
          * when the picker opened. Cancel writes it back, which undoes any colors stored while the
          * dialog was open.
          */
-        private void showColorPicker(final Preference preference, final String key, final int defColor, final String broadcastAction, boolean needAlpha, final boolean active2AndRedrawWhenDone) {
+        private void showColorPicker(final Preference preference, final String key, final int defColor, final String broadcastAction, boolean needAlpha, final boolean redrawWhenDone) {
             try {
                 ColorPickerDialogBuilder.with(getActivity()).a(R.string.choose_color).b(defColor)
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).a(needAlpha).c(12).a(new com.flask.colorpicker.d() {
@@ -427,8 +426,8 @@ public class RoundedCornerActivity extends BaseActivity {
                         }
                         // Only the confirm button rebuilds the preview. The live callback and
                         // cancel just store the color.
-                        if (active2AndRedrawWhenDone) {
-                            ((RoundedCornerActivity) getActivity()).initBillingService();
+                        if (redrawWhenDone) {
+                            ((RoundedCornerActivity) getActivity()).showEdgePreview();
                         }
                     }
                 }).setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
@@ -539,7 +538,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     // settings open only if access is still missing.
                     if (Settings.canDrawOverlays(getActivity())) {
                         RoundedCornerApp.getPreferences(getActivity()).saveBoolean("edge_enable", true);
-                        ((RoundedCornerActivity) getActivity()).initBillingService();
+                        ((RoundedCornerActivity) getActivity()).showEdgePreview();
 
                         if (!isNotificationListenerEnabled(getActivity(), NotificationListener.class)) {
                             openNotificationListenerSettings();
@@ -601,16 +600,16 @@ public class RoundedCornerActivity extends BaseActivity {
                 Preference donatePref = findPreference("donate");
                 donatePref.setOnPreferenceClickListener(this);
 
-                Preference notifySticker = findPreference("glance");
-                notifySticker.setOnPreferenceClickListener(this);
+                Preference otherApp = findPreference("glance");
+                otherApp.setOnPreferenceClickListener(this);
 
 
-                notifySticker = findPreference("beatwave");
-                notifySticker.setOnPreferenceClickListener(this);
+                otherApp = findPreference("beatwave");
+                otherApp.setOnPreferenceClickListener(this);
 
 
-                Preference floatingBar = findPreference("edge_launcher");
-                floatingBar.setOnPreferenceClickListener(this);
+                Preference edgeLauncher = findPreference("edge_launcher");
+                edgeLauncher.setOnPreferenceClickListener(this);
 
                 Preference styleCorner = findPreference("style_corner");
                 styleCorner.setOnPreferenceClickListener(this);
@@ -699,8 +698,8 @@ public class RoundedCornerActivity extends BaseActivity {
                 SeekBarPreference opacity = (SeekBarPreference) findPreference("opacity");
                 opacity.setOnPreferenceChangeListener(this);
 
-                Preference floatingbar = findPreference("floating_bar");
-                floatingbar.setOnPreferenceClickListener(this);
+                Preference floatingBar = findPreference("floating_bar");
+                floatingBar.setOnPreferenceClickListener(this);
 
 
                 PreferenceCategory cat = (PreferenceCategory) findPreference("pref_notification");
@@ -727,7 +726,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     @Override
                     public boolean onToggle(Preference preference, boolean checked) {
                         cache.saveBoolean("edge_enable_mixed", checked);
-                        ((RoundedCornerActivity) getActivity()).initBillingService();
+                        ((RoundedCornerActivity) getActivity()).showEdgePreview();
                         return false;
                     }
                 });
@@ -852,7 +851,7 @@ public class RoundedCornerActivity extends BaseActivity {
                     }
                     cache.saveBoolean("edge_enable", (Boolean) newValue);
                     if ((Boolean) newValue) {
-                        ((RoundedCornerActivity) getActivity()).initBillingService();
+                        ((RoundedCornerActivity) getActivity()).showEdgePreview();
 
                         if (!isNotificationListenerEnabled(getActivity(), NotificationListener.class)) {
                             openNotificationListenerSettings();
@@ -866,17 +865,17 @@ public class RoundedCornerActivity extends BaseActivity {
                     }
                 } else if ("edge_size".equals(preference.getKey())) {
                     cache.saveInt("edge_size", Integer.parseInt(newValue.toString()));
-                    ((RoundedCornerActivity) getActivity()).initBillingService();
+                    ((RoundedCornerActivity) getActivity()).showEdgePreview();
                 } else if ("edge_anim_duration".equals(preference.getKey())) {
                     cache.saveInt("edge_anim_duration", Integer.parseInt(newValue.toString()));
                 } else if ("edge_default_color".equals(preference.getKey())) {
                     cache.saveBoolean("edge_default_color", newValue.toString().equals("true"));
                     ColorPreference defColor = (ColorPreference) findPreference("edge_primary_color");
                     defColor.setEnabled(!(Boolean) newValue);
-                    ((RoundedCornerActivity) getActivity()).initBillingService();
+                    ((RoundedCornerActivity) getActivity()).showEdgePreview();
                 } else if ("edge_style".equals(preference.getKey())) {
                     cache.saveString("edge_style", newValue.toString());
-                    ((RoundedCornerActivity) getActivity()).initBillingService();
+                    ((RoundedCornerActivity) getActivity()).showEdgePreview();
                 }
                 // RESULT_OK marks that something changed. onResume resets it to RESULT_CANCELED
                 // each time the screen comes back.
