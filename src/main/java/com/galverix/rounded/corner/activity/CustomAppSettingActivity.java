@@ -1,6 +1,7 @@
 package com.galverix.rounded.corner.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,7 +180,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 opacityPref.setCurrentValue(sharedPrefs.getInt(packageName + "custom_opacity", sharedPrefs.getInt("opacity", 0)));
                 opacityPref.setOnPreferenceChangeListener(this);
                 final ColorPreference colorPreference = (ColorPreference) findPreference("custom_color_corner");
-                colorPreference.setColor(sharedPrefs.getInt(packageName + "custom_color_corner", sharedPrefs.getInt("color_corner", -16777216)));
+                colorPreference.setColor(sharedPrefs.getInt(packageName + "custom_color_corner", sharedPrefs.getInt("color_corner", Color.BLACK)));
                 colorPreference.setOnPreferenceClickListener(this);
                 final CornersPreference cornersPref = (CornersPreference) findPreference("custom_corners_config");
                 // Corner bitmask; 15 sets all four bits, so every corner is on.
@@ -209,8 +210,8 @@ public class CustomAppSettingActivity extends BaseActivity {
                 final SeekBarPreference edgeSize = (SeekBarPreference) findPreference("edge_custom_size");
                 final SeekBarPreference edgeDuration = (SeekBarPreference) findPreference("edge_custom_anim_duration");
                 final ListPreference listStyle = (ListPreference) findPreference("edge_custom_style");
-                edgePrimaryColor.setColor(sharedPrefs.getInt(packageName + "edge_custom_primary_color", sharedPrefs.getInt("edge_primary_color", -65536)));
-                edgeMixedColor.setColor(sharedPrefs.getInt(packageName + "edge_custom_mixed_color", sharedPrefs.getInt("edge_mixed_color", -65281)));
+                edgePrimaryColor.setColor(sharedPrefs.getInt(packageName + "edge_custom_primary_color", sharedPrefs.getInt("edge_primary_color", Color.RED)));
+                edgeMixedColor.setColor(sharedPrefs.getInt(packageName + "edge_custom_mixed_color", sharedPrefs.getInt("edge_mixed_color", Color.MAGENTA)));
                 edgeMixedColor.setChecked(sharedPrefs.getBoolean(packageName + "edge_custom_enable_mixed", sharedPrefs.getBoolean("edge_enable_mixed", false)));
                 edgeSize.setCurrentValue(sharedPrefs.getInt(packageName + "edge_custom_size", sharedPrefs.getInt("edge_size", 5)));
                 // Unlike its neighbours, this has no global fallback and defaults straight to
@@ -309,16 +310,16 @@ public class CustomAppSettingActivity extends BaseActivity {
             if ("custom_color_corner".equals(preference.getKey())) {
                 // Corner color passes a redraw action. The edge colors below pass null, so picking
                 // them sends no broadcast.
-                showColorPicker(preference, packageName + "custom_color_corner", sharedPrefs.getInt(packageName + "custom_color_corner", sharedPrefs.getInt("color_corner", -16777216)), "rounded_corner_redraw", true, false);
+                showColorPicker(preference, packageName + "custom_color_corner", sharedPrefs.getInt(packageName + "custom_color_corner", sharedPrefs.getInt("color_corner", Color.BLACK)), "rounded_corner_redraw", true, false);
             }else if ("custom_style_corner".equals(preference.getKey())) {
                 Intent deco = new Intent(getActivity(), DecoImageActivity.class);
                 // Passes the package name so the style screen edits this app's style.
                 deco.putExtra("package_name",packageName);
                 startActivity(deco);
             }else if("edge_custom_primary_color".equals(preference.getKey())){
-                showColorPicker(preference, packageName + "edge_custom_primary_color", sharedPrefs.getInt(packageName + "edge_custom_primary_color", sharedPrefs.getInt("edge_primary_color", -65536)), null, false, true);
+                showColorPicker(preference, packageName + "edge_custom_primary_color", sharedPrefs.getInt(packageName + "edge_custom_primary_color", sharedPrefs.getInt("edge_primary_color", Color.RED)), null, false, true);
             }else if("edge_custom_mixed_color".equals(preference.getKey())){
-                showColorPicker(preference, packageName + "edge_custom_mixed_color", sharedPrefs.getInt(packageName + "edge_custom_mixed_color", sharedPrefs.getInt("edge_mixed_color", -65281)), null, false, true);
+                showColorPicker(preference, packageName + "edge_custom_mixed_color", sharedPrefs.getInt(packageName + "edge_custom_mixed_color", sharedPrefs.getInt("edge_mixed_color", Color.MAGENTA)), null, false, true);
             }
             return true;
         }
@@ -326,8 +327,8 @@ public class CustomAppSettingActivity extends BaseActivity {
         public void onResume() {
             try{
                 super.onResume();
-                // Resets the result to 0, which is Activity.RESULT_CANCELED, on every resume.
-                getActivity().setResult(0);
+                // Resets the result to Activity.RESULT_CANCELED on every resume.
+                getActivity().setResult(Activity.RESULT_CANCELED);
             }catch (Exception e){
                 Logger.error(e.getMessage());
             }
@@ -369,7 +370,7 @@ public class CustomAppSettingActivity extends BaseActivity {
         try{
             Bundle b = getIntent().getExtras();
             setTitle(b.getString("title"));
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.primary_color_dark));
             // Must be assigned before setContentView so the fragment sees the right prefix.
             packageName = b.getString("key");
@@ -443,8 +444,8 @@ public class CustomAppSettingActivity extends BaseActivity {
                 prefs.saveString(packageName + "custom_style_corner", prefs.getString("style_corner", "file:///android_asset/deco_imgs/_default.png"));
 
                 prefs.saveBoolean(packageName + "edge_custom_enable", true);
-                prefs.saveInt(packageName + "edge_custom_primary_color", prefs.getInt("edge_primary_color", -65536));
-                prefs.saveInt(packageName + "edge_custom_mixed_color", prefs.getInt("edge_mixed_color", -65281));
+                prefs.saveInt(packageName + "edge_custom_primary_color", prefs.getInt("edge_primary_color", Color.RED));
+                prefs.saveInt(packageName + "edge_custom_mixed_color", prefs.getInt("edge_mixed_color", Color.MAGENTA));
                 prefs.saveBoolean(packageName + "edge_custom_enable_mixed", prefs.getBoolean("edge_enable_mixed", false));
                 prefs.saveInt(packageName + "edge_custom_size", prefs.getInt("edge_size", 5));
                 prefs.saveInt(packageName + "edge_custom_anim_duration", prefs.getInt("edge_anim_duration", 7));

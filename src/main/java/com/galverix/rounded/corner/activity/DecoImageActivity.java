@@ -202,7 +202,7 @@ public class DecoImageActivity extends BaseActivity
 
             g().a(true);
             g().b(true);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.primary_color_dark));
             }
             setTitle(R.string.deco_images);

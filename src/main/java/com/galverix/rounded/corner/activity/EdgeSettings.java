@@ -2,6 +2,7 @@ package com.galverix.rounded.corner.activity;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 
 /**
  * Mutable configuration for edge views. Setters return this for chaining.
@@ -41,8 +42,8 @@ public class EdgeSettings {
     }
 
     private void resetDefaults() {
-        colors = new int[]{0xffff0000, 0xffff00ff, 0xffffff00};
-        gradientColors = new int[]{0xffff0000, 0xffff00ff};
+        colors = new int[]{Color.RED, Color.MAGENTA, Color.YELLOW};
+        gradientColors = new int[]{Color.RED, Color.MAGENTA};
         positions = new float[]{0f, .5f, 1f};
         width = 3;
         blurRadius = 10;
@@ -51,14 +52,14 @@ public class EdgeSettings {
         step = 5f;
         delay = 0;
         reverse = true;
-        shadowColor = 0xff000000;
+        shadowColor = Color.BLACK;
         animate = true;
         autoStart = true;
         repeat = true;
         loop = true;
         clockwise = false;
         cornerRadius = 30;
-        cornerColor = 0xff000000;
+        cornerColor = Color.BLACK;
         overNavigationBar = true;
         topLeft = true;
         topRight = true;

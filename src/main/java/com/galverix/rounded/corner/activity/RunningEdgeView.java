@@ -3,6 +3,7 @@ package com.galverix.rounded.corner.activity;
 import android.animation.ValueAnimator;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -121,7 +122,7 @@ public class RunningEdgeView extends EdgeView implements ValueAnimator.AnimatorU
 
     @Override
     protected void drawEdgeBitmap(Canvas cacheCanvas, Paint paint) {
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         float width = settings.getWidth();
         // Blur mask filters need a software layer; hardware drawing ignores them.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);

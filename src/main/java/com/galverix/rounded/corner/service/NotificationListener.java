@@ -126,7 +126,7 @@ public class NotificationListener extends NotificationListenerService {
         // limits, hardware accelerated. From API 26 the overlay type is TYPE_APPLICATION_OVERLAY.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 17041208, PixelFormat.TRANSLUCENT);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         // With a navigation bar the real metrics include it, so the window spans the physical

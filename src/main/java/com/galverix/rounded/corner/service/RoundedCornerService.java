@@ -59,7 +59,7 @@ public class RoundedCornerService extends Service {
 
         // From API 26, apps may add overlays only with TYPE_APPLICATION_OVERLAY; older releases
         // take TYPE_SYSTEM_OVERLAY.
-        if(Build.VERSION.SDK_INT<=25){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         }else{
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -415,7 +415,7 @@ public class RoundedCornerService extends Service {
                 .setPriority(Notification.PRIORITY_MIN);
 
         // Actions with resource icon ids for API 20 to 22
-        if (Build.VERSION.SDK_INT >= 20 && Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Action icons are given as resource ids for API 20 to 22. Below API 20 no actions are
             // added.
             builder.addAction(icon_action_status, getString(R.string.quick_launch_status)
