@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * The maker's own bitmap library, written in Java here. It keeps a copy of the pixels, so the
- * given bitmap is never changed, and each operation works on that copy. b() builds the result.
+ * given bitmap is never changed, and each operation works on that copy. getBitmap() builds the result.
  */
 public class JniBitmapHolder {
     private final int width;
@@ -21,14 +21,14 @@ public class JniBitmapHolder {
     /**
      * Returns a new ARGB_8888 bitmap holding the pixels as they are now.
      */
-    public Bitmap b() {
+    public Bitmap getBitmap() {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
      * Mirrors left and right: column x swaps with column width-1-x in every row.
      */
-    public void c() {
+    public void flipHorizontal() {
         for (int y = 0; y < height; y++) {
             int row = y * width;
             for (int x = 0; x < width / 2; x++) {
@@ -42,7 +42,7 @@ public class JniBitmapHolder {
     /**
      * Mirrors top and bottom: row y swaps with row height-1-y.
      */
-    public void d() {
+    public void flipVertical() {
         int[] tmp = new int[width];
         for (int y = 0; y < height / 2; y++) {
             int top = y * width;

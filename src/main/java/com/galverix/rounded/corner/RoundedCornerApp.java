@@ -72,7 +72,7 @@ public class RoundedCornerApp extends Application {
             HashMap<String, String> all = SettingsStore.getAll(this);
             if (all != null) {
                 for (String key : all.keySet()) {
-                    getPreferences().remove2(key);
+                    getPreferences().remove(key);
                 }
             }
             CachedPreferences.cache.clear();

@@ -26,8 +26,8 @@ public class CachedPreferences {
             // NullPointerException.
             this.preferences = this.context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -71,7 +71,7 @@ public class CachedPreferences {
     /**
      * Removes from both stores but leaves the static cache entry. Errors are ignored.
      */
-    public void remove2(String namespace) {
+    public void remove(String namespace) {
         try {
 
             getEditor().remove(namespace).commit();

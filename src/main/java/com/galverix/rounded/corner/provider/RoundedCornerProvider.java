@@ -150,7 +150,7 @@ public class RoundedCornerProvider extends ContentProvider {
          * KEY is NOT NULL, but there is no unique constraint on MODULE and KEY. Only the upsert in
          * insert keeps pairs unique.
          */
-        private static final String DATABASE_CREATE2 = " CREATE TABLE roundedcorner ("
+        private static final String DATABASE_CREATE = " CREATE TABLE roundedcorner ("
                 + "ID INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "KEY TEXT NOT NULL, "
                 + "VALUE TEXT,"
@@ -162,7 +162,7 @@ public class RoundedCornerProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(DATABASE_CREATE2);
+            db.execSQL(DATABASE_CREATE);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class SettingsStore {
      * match, and partial if a row read fails. For duplicate keys the later row wins.
      */
     public static HashMap<String, String> getAll(final Context context) {
-        HashMap<String, String> tempArray = new HashMap<String, String>();
+        HashMap<String, String> settings = new HashMap<String, String>();
         Cursor cursor = null;
         try {
 
@@ -33,10 +33,9 @@ public class SettingsStore {
             cursor = context.getContentResolver().query(RoundedCornerProvider.contentUri, projection,
                     selection, selectionArgs, null, null);
             if (cursor == null) {
-                tempArray = null;
+                settings = null;
             } else if (cursor.getCount() >= 1) {
                 String value;
-                current_SHIFT:
                 while (true) {
                     if (cursor.isAfterLast()) {
                         break;
@@ -46,13 +45,13 @@ public class SettingsStore {
                         // read. The loop ends on the last row.
                         cursor.moveToNext();
                         value = cursor.getString(cursor.getColumnIndex("VALUE"));
-                        tempArray.put(cursor.getString(cursor.getColumnIndex("KEY")), value);
+                        settings.put(cursor.getString(cursor.getColumnIndex("KEY")), value);
                         if (cursor.isLast()) {
                             break;
                         }
                     } catch (Exception e) {
                         Logger.error("Error when fetch setting: " + e.getMessage());
-                        break current_SHIFT;
+                        break;
                     }
                 }
             }
@@ -66,7 +65,7 @@ public class SettingsStore {
             }
         }
 
-        return tempArray;
+        return settings;
 
     }
 
@@ -95,8 +94,7 @@ public class SettingsStore {
                         cursor.moveToNext();
                         value = cursor.getString(cursor.getColumnIndex("VALUE"));
                     } while (value == null || value.equals(""));
-                    defaultvalue = value;
-                    return defaultvalue;
+                    return value;
                 }
             }
         } catch (Exception e) {
@@ -116,12 +114,11 @@ public class SettingsStore {
      * adding one.
      */
     public static void put(Context context, String key, String value) {
-        final ContentValues localContentValues = new ContentValues();
-        localContentValues.put("KEY", key);
-        localContentValues.put("MODULE", moduleName);
-        localContentValues.put("VALUE", value);
-        context.getContentResolver().insert(RoundedCornerProvider.contentUri, localContentValues);
-        return;
+        final ContentValues values = new ContentValues();
+        values.put("KEY", key);
+        values.put("MODULE", moduleName);
+        values.put("VALUE", value);
+        context.getContentResolver().insert(RoundedCornerProvider.contentUri, values);
     }
 
     /**

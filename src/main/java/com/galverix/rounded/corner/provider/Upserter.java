@@ -21,11 +21,7 @@ public class Upserter {
             }
         } else {
             if (excludedColumns != null) {
-                String[] columns = excludedColumns;
-                int count = excludedColumns.length;
-
-                for (int i = 0; i < count; ++i) {
-                    String column = columns[i];
+                for (String column : excludedColumns) {
                     // Removes the excluded columns from the caller's ContentValues itself.
                     values.remove(column);
                 }

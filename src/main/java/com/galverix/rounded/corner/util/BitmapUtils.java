@@ -89,8 +89,8 @@ public static Bitmap scaleBitmap(Bitmap bm, int newWidth, int newHeight,boolean 
  */
 public static void saveBitmapAsync(Context context,Bitmap bitmap,String file,Bitmap.CompressFormat format)
 {
-	Bitmap shedObjectBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
-	SaveBitmapTask saveTask=new SaveBitmapTask(shedObjectBitmap,file,format,context);
+	Bitmap bitmapCopy = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+	SaveBitmapTask saveTask=new SaveBitmapTask(bitmapCopy,file,format,context);
 	saveTask.execute();
 }
 }

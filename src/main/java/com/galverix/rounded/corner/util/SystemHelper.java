@@ -25,27 +25,25 @@ import com.galverix.rounded.corner.provider.CachedPreferences;
 
 public class SystemHelper {
 /**
- * Only exactly 90, 180 and 270 select holder calls, and 180 runs d() before c(). Any other angle,
- * including 0 or -90, returns holder.b() with no calls made.
+ * Only exactly 90, 180 and 270 select holder calls, and 180 runs flipVertical() before
+ * flipHorizontal(). Any other angle, including 0 or -90, returns holder.getBitmap() with no calls
+ * made.
  */
 public static Bitmap rotateBitmap(Bitmap bitmap,float rotationDegree)
 {
-    JniBitmapHolder holder=null;
-    Bitmap modified=null;
-    holder=new JniBitmapHolder(bitmap);
+    JniBitmapHolder holder=new JniBitmapHolder(bitmap);
     if(rotationDegree==90)
     {
-        holder.d();
+        holder.flipVertical();
     }else if(rotationDegree==180)
     {
-        holder.d();
-        holder.c();
+        holder.flipVertical();
+        holder.flipHorizontal();
     }else if(rotationDegree==270)
     {
-        holder.c();
+        holder.flipHorizontal();
     }
-    modified=holder.b();
-    return modified;
+    return holder.getBitmap();
 }
 public static void openMarket(Context context,String product_id)
 {
@@ -114,14 +112,14 @@ public static void emptyHook(Context context)
 }
 public static void sendAction(Context context,String action)
 {
-	Intent myintent = new Intent("com.galverix.rounded.corner");
-	myintent.putExtra("action", action);
-	context.sendBroadcast(myintent);
+	Intent intent = new Intent("com.galverix.rounded.corner");
+	intent.putExtra("action", action);
+	context.sendBroadcast(intent);
 }
-public static boolean isAccessibilityServiceEnabled(Context context,Class<?> serv) {
+public static boolean isAccessibilityServiceEnabled(Context context,Class<?> serviceClass) {
     // Entries take the form package/canonical class name and are compared case-insensitively
     // against each colon-separated item.
-    String service = context.getApplicationContext().getPackageName() + "/" + serv.getCanonicalName();
+    String service = context.getApplicationContext().getPackageName() + "/" + serviceClass.getCanonicalName();
     int accessibilityEnabled = 0;
     try {
         // If the setting can't be read, the value stays 0 and the method returns false.

@@ -258,7 +258,7 @@ public class RoundedCornerActivityTest {
         start();
         assertEquals("5", SettingsStore.get(app, "corners_config", "none"));
 
-        cache.remove2("corners_config");
+        cache.remove("corners_config");
         for (String k : new String[]{"corner_top_left", "corner_top_right", "corner_bottom_left", "corner_bottom_right"})
             cache.saveBoolean(k, false);
         RoundedCornerActivity a = start();

@@ -57,7 +57,7 @@ public class SettingsStoreTest {
         assertEquals("42", SettingsStore.getAll(context).get("radius_corner"));
         assertEquals(42, prefs.preferences.getInt("radius_corner", 0));
 
-        prefs.remove2("radius_corner");
+        prefs.remove("radius_corner");
         assertEquals(0, rows("radius_corner"));
         assertFalse(prefs.preferences.contains("radius_corner"));
         assertEquals(30, prefs.getInt("radius_corner", 30));
