@@ -56,13 +56,13 @@ public class BlinkEdgeView extends EdgeView implements ValueAnimator.AnimatorUpd
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected void updateShaderDefaults(EdgeView view, float width, float height, float progress, int duration, Object time) {
-        // Acts only when no time is given. It restarts the pass count so the blink begins on color
+    protected void updateShaderDefaults(EdgeView thisRef, float width, float height, float progress, int flag, Object flagDefaultValues) {
+        // Acts only when flagDefaultValues is null. It restarts the pass count so the blink begins on color
         // 1, and keeps lastProgress from being negative.
-        if (time == null){
+        if (flagDefaultValues == null){
             if(lastProgress < 0) lastProgress = 0;
             repeatIndex = 0;
-            view.updateShader(width, height, progress);
+            thisRef.updateShader(width, height, progress);
         }
     }
 

@@ -49,10 +49,8 @@ public abstract class EdgeView extends View {
 				if (settings.isOverNavigationBar()) {
 					DisplayMetrics metrics = new DisplayMetrics();
 					display.getRealMetrics(metrics);
-					int _screenHeight = metrics.heightPixels;
-					int _screenWidth = metrics.widthPixels;
-					screenHeight = _screenHeight;
-					screenWidth = _screenWidth;
+					screenHeight = metrics.heightPixels;
+					screenWidth = metrics.widthPixels;
 				} else {
 					DisplayMetrics metrics = new DisplayMetrics();
 					display.getMetrics(metrics);
@@ -167,11 +165,8 @@ public abstract class EdgeView extends View {
 		// to 0.
 		if (flagDefaultValues == null) {
 			boolean setProgressToZero = (flag & 4) != 0;
-			{
-
-				if (setProgressToZero) {
-					progress = 0f;
-				}
+			if (setProgressToZero) {
+				progress = 0f;
 			}
 			thisRef.updateShader(width, height, progress);
 		}
@@ -181,7 +176,7 @@ public abstract class EdgeView extends View {
 	 * Each corner fills the region between the corner point and a curve from one edge to the
 	 * other. A disabled corner gets radius 0, giving a degenerate path that draws nothing.
 	 */
-	protected void drawCorners(Canvas _canvas, Paint _paint, int width,
+	protected void drawCorners(Canvas canvas, Paint paint, int width,
 			int height, float edgeAdjust, float radius) {
 
 		float radiusTopLeft = settings.isTopLeftEnabled() ? radius : 0.0f;
@@ -191,7 +186,7 @@ public abstract class EdgeView extends View {
 		cornerTopLeft.cubicTo(edgeAdjust + radiusTopLeft, edgeAdjust,
 				edgeAdjust, edgeAdjust, edgeAdjust, edgeAdjust + radiusTopLeft);
 		cornerTopLeft.lineTo(edgeAdjust, edgeAdjust);
-		_canvas.drawPath(cornerTopLeft, _paint);
+		canvas.drawPath(cornerTopLeft, paint);
 
 		float radiusTopRight = settings.isTopRightEnabled() ? radius : 0.0f;
 		Path cornerTopRight = new Path();
@@ -201,7 +196,7 @@ public abstract class EdgeView extends View {
 				width - edgeAdjust, edgeAdjust, width - edgeAdjust
 						- radiusTopRight, edgeAdjust);
 		cornerTopRight.lineTo(width - edgeAdjust - radiusTopRight, edgeAdjust);
-		_canvas.drawPath(cornerTopRight, _paint);
+		canvas.drawPath(cornerTopRight, paint);
 
 		float radiusBottomLeft = settings.isBottomLeftEnabled() ? radius : 0.0f;
 		Path cornerBottomLeft = new Path();
@@ -213,7 +208,7 @@ public abstract class EdgeView extends View {
 				+ radiusBottomLeft, height - edgeAdjust);
 		cornerBottomLeft.lineTo(edgeAdjust + radiusBottomLeft, height
 				- edgeAdjust);
-		_canvas.drawPath(cornerBottomLeft, _paint);
+		canvas.drawPath(cornerBottomLeft, paint);
 
 		float radiusBottomRight = settings.isBottomRightEnabled() ? radius : 0.0f;
 		Path cornerBottomRight = new Path();
@@ -226,7 +221,7 @@ public abstract class EdgeView extends View {
 				- edgeAdjust);
 		cornerBottomRight.lineTo(width - edgeAdjust - radiusBottomRight,
 				height - edgeAdjust);
-		_canvas.drawPath(cornerBottomRight, _paint);
+		canvas.drawPath(cornerBottomRight, paint);
 	}
 
 	protected boolean drawEdge;
@@ -271,9 +266,7 @@ public abstract class EdgeView extends View {
 		try {
 			super.onSizeChanged(w, h, oldw, oldh);
 			// Passing null selects the only branch in which updateShaderDefaults does anything.
-			int flagDefaultValues[] = null;
-			updateShaderDefaults(this, w, h, 0f, 0x4,
-					flagDefaultValues);
+			updateShaderDefaults(this, w, h, 0f, 0x4, null);
 			// Bitmaps cannot be created with zero width or height, so they are built only for a
 			// positive size.
 			if (h > 0 && w > 0) {

@@ -68,7 +68,7 @@ public class RoundedView extends View {
 			// Clears the previous frame so areas not drawn below stay transparent.
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-			int currentPadding = preferences.getInt("radius_corner", 30);
+			int currentRadius = preferences.getInt("radius_corner", 30);
 			int currentColor = preferences.getInt("color_corner", Color.BLACK);
 			String currentStyle = preferences.getString("style_corner", "file:///android_asset/deco_imgs/_default.png");
 
@@ -84,7 +84,7 @@ public class RoundedView extends View {
 			if(currentApp != null && !currentApp.equals("") && !preferences.getBoolean(currentApp + "custom_default_setting", true)){
 				// Per-app keys are the package name followed by "custom_..."; each one falls back
 				// to the global value.
-				currentPadding = preferences.getInt(currentApp + "custom_radius_corner", preferences.getInt("radius_corner", 30));
+				currentRadius = preferences.getInt(currentApp + "custom_radius_corner", preferences.getInt("radius_corner", 30));
 				currentColor = preferences.getInt(currentApp + "custom_color_corner", preferences.getInt("color_corner", Color.BLACK));
 				currentStyle = preferences.getString(currentApp + "custom_style_corner", preferences.getString("style_corner", "file:///android_asset/deco_imgs/_default.png"));
 
@@ -131,31 +131,31 @@ public class RoundedView extends View {
 					// Paints the visible area white. The SRC_OUT fill below then puts the color
 					// only where nothing was drawn, that is, the corners outside the rounded
 					// rectangle.
-					canvas.drawRoundRect(rectangleF, currentPadding, currentPadding, paint);
+					canvas.drawRoundRect(rectangleF, currentRadius, currentRadius, paint);
 
 					// A hidden corner is covered with a white square of radius size, so SRC_OUT
 					// leaves it transparent. For example, radius 30 covers 0..30 on both axes.
 					if(!isShowedCornerTopLeft)
 					{
-						Rect corner = new Rect(0, 0, currentPadding, currentPadding);
+						Rect corner = new Rect(0, 0, currentRadius, currentRadius);
 						canvas.drawRect(corner, paint);
 					}
 
 					if(!isShowedCornerTopRight)
 					{
-						Rect corner = new Rect(width - currentPadding, 0, width, currentPadding);
+						Rect corner = new Rect(width - currentRadius, 0, width, currentRadius);
 						canvas.drawRect(corner, paint);
 					}
 
 					if(!isShowedCornerBottomLeft)
 					{
-						Rect corner = new Rect(0, height - currentPadding, currentPadding, height);
+						Rect corner = new Rect(0, height - currentRadius, currentRadius, height);
 						canvas.drawRect(corner, paint);
 					}
 
 					if(!isShowedCornerBottomRight)
 					{
-						Rect corner = new Rect(width - currentPadding, height - currentPadding, width, height);
+						Rect corner = new Rect(width - currentRadius, height - currentRadius, width, height);
 						canvas.drawRect(corner, paint);
 					}
 
@@ -178,7 +178,7 @@ public class RoundedView extends View {
 						if(isShowedCornerTopLeft)
 						{
 							Bitmap mBitmapRotate = SystemHelper.rotateBitmap(mBitmap, 90);
-							Rect myRec = new Rect(0, 0, currentPadding * 3, currentPadding * 3);
+							Rect myRec = new Rect(0, 0, currentRadius * 3, currentRadius * 3);
 							BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), mBitmapRotate);
 							// SRC_ATOP tints only the image's opaque pixels with the corner color.
 							bmpDrawable.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
@@ -189,7 +189,7 @@ public class RoundedView extends View {
 						if(isShowedCornerTopRight)
 						{
 							Bitmap mBitmapRotate = SystemHelper.rotateBitmap(mBitmap, 180);
-							Rect myRec = new Rect(width - currentPadding * 3, 0, width, currentPadding * 3);
+							Rect myRec = new Rect(width - currentRadius * 3, 0, width, currentRadius * 3);
 							BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), mBitmapRotate);
 							bmpDrawable.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
 							bmpDrawable.setBounds(myRec);
@@ -198,7 +198,7 @@ public class RoundedView extends View {
 						
 						if(isShowedCornerBottomLeft)
 						{
-							Rect myRec = new Rect(0, height - currentPadding * 3, currentPadding * 3, height);
+							Rect myRec = new Rect(0, height - currentRadius * 3, currentRadius * 3, height);
 							BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), mBitmap);
 							bmpDrawable.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
 							bmpDrawable.setBounds(myRec);
@@ -208,7 +208,7 @@ public class RoundedView extends View {
 						if(isShowedCornerBottomRight)
 						{
 							Bitmap mBitmapRotate = SystemHelper.rotateBitmap(mBitmap, 270);
-							Rect myRec = new Rect(width - currentPadding * 3, height - currentPadding * 3, width, height);
+							Rect myRec = new Rect(width - currentRadius * 3, height - currentRadius * 3, width, height);
 							BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), mBitmapRotate);
 							bmpDrawable.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
 							bmpDrawable.setBounds(myRec);

@@ -169,7 +169,7 @@ public class RunningEdgeView extends EdgeView implements ValueAnimator.AnimatorU
                 value = (Integer) val;
                 // Skips redrawing when the animated value has not changed.
                 if(lastProgress != value){
-                    lastProgress = (Integer) val;
+                    lastProgress = value;
                     updateShader(screenWidth, screenHeight, value);
                     invalidate(0, 0, screenWidth, screenHeight);
                 }

@@ -20,9 +20,9 @@ public class ColorViewBinder {
 	 */
 	public static void applyColor(View view, int color, boolean checked, ColorShape shape) {
 		if (view instanceof ImageView) {
-			ImageView gridView1_2_Cell = (ImageView) view;
-			Resources res = gridView1_2_Cell.getContext().getResources();
-			Drawable target = gridView1_2_Cell.getDrawable();
+			ImageView imageView = (ImageView) view;
+			Resources res = imageView.getContext().getResources();
+			Drawable target = imageView.getDrawable();
 			GradientDrawable d;
 			// A drawable that is already there is reused as is, so the shape argument only applies
 			// to a new drawable.
@@ -48,9 +48,9 @@ public class ColorViewBinder {
 				bd.setGravity(Gravity.CENTER);
 				LayerDrawable ld = new LayerDrawable(new Drawable[] { d, bd });
 
-				gridView1_2_Cell.setImageDrawable(ld);
+				imageView.setImageDrawable(ld);
 			} else {
-				gridView1_2_Cell.setImageDrawable(d);
+				imageView.setImageDrawable(d);
 			}
 		} else if (view instanceof TextView) {
 			((TextView) view).setTextColor(color);

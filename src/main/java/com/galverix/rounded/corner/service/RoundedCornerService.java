@@ -90,9 +90,9 @@ public class RoundedCornerService extends Service {
      * gone, and settings are applied even while hidden, so a later call with true shows up-to-date
      * corners. Any exception is logged and can leave the corners partly updated.
      */
-    private void showOverlayFilter(boolean statusBar) {
+    private void showOverlayFilter(boolean visible) {
         try {
-            if (!statusBar) {
+            if (!visible) {
                 for (int i = 0; i < 4; i++) {
                     corners[i].setVisibility(View.GONE);
                     corners[i].invalidate();

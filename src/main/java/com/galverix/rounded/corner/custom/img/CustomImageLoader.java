@@ -76,7 +76,7 @@ public class CustomImageLoader {
                     // Custom entries come first, in the set's own iteration order. Brackets are
                     // stripped and blank entries skipped, e.g. "[/sdcard/a.png]" becomes
                     // "/sdcard/a.png".
-                    HashSet<String> customUrls = RoundedCornerApp.getSettings(context).getStringSet("CUSTOM_IMAGE", (HashSet<String>) null);
+                    HashSet<String> customUrls = RoundedCornerApp.getSettings(context).getStringSet("CUSTOM_IMAGE", null);
                     if (customUrls != null) {
                         for (String item : customUrls) {
 							if(item != null) {
