@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import billing.BillingStandIn;
 
-/** Job 7: one app's own settings, and the per-app fallbacks to the global values. */
+/** One app's own settings, and the per-app fallbacks to the global values. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomAppSettingActivityTest {
     private static final String PKG = "org.example.app";

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import billing.BillingStandIn;
 
-/** Job 5: the decoration image grid, the user's own images and the img_corner lock on leaving. */
+/** The decoration image grid, the user's own images and the img_corner lock on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class DecoImageActivityTest {
     private static final String ASSETS = "file:///android_asset/deco_imgs/";

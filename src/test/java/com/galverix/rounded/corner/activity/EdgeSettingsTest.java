@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The colour, step and progress rules the lighting edge (job 10) draws from.
+ * The colour, step and progress rules the lighting edge draws from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeSettingsTest {

@@ -49,7 +49,7 @@ import java.util.List;
 import billing.BillingStandIn;
 
 /**
- * Job 10: the lighting edge switch, its preview on the settings screen and the edge lit by a
+ * The lighting edge switch, its preview on the settings screen and the edge lit by a
  * posted notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.List;
 
 import billing.BillingStandIn;
 
-/** Job 6: the per-app list, opened from the settings screen's "custom_app" row. */
+/** The per-app list, opened from the settings screen's "custom_app" row. */
 @RunWith(RobolectricTestRunner.class)
 public class ListAppsActivityTest {
 

@@ -55,7 +55,10 @@ import java.util.List;
 
 import billing.BillingStandIn;
 
-/** Jobs 1, 2 (the switch), 4 and the corner bitmask rule, driven from the settings screen. */
+/**
+ * The start, the corner switch, the colour picker and the corner bitmask rule, driven from the
+ * settings screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoundedCornerActivityTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import billing.BillingStandIn;
 
-/** Job 12: the feedback, donate and link rows of the settings screen, and the rating prompt. */
+/** The feedback, donate and link rows of the settings screen, and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLinksTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.Arrays;
 
 /**
- * The per-app list (job 6) lists what AppLister finds.
+ * The per-app list lists what AppLister finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppListerTest {

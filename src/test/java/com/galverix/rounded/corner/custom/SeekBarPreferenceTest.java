@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The seek bar rows (radius, opacity, edge size and duration in jobs 3 and 10): clamping,
+ * The seek bar rows (radius, opacity, edge size and duration): clamping,
  * interval steps and persisting through the change listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Job 11: the settings store every job reads and writes through, reached as the manifest
+ * The settings store every screen and service reads and writes through, reached as the manifest
  * registers the provider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,10 @@ import java.util.List;
 
 import billing.BillingStandIn;
 
-/** Jobs 2 (restart), 3, 8, 9 and the receiver's no-extras rule, driven against the running service. */
+/**
+ * The restart, the corner settings, the current app, the quick-launch notification and the
+ * receiver's no-extras rule, driven against the running service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoundedCornerServiceTest {
     private static final String PKG = "com.galverix.rounded.corner";

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The corner images (jobs 2, 5) are mirrored from the bottom-left one through JniBitmapHolder.
+ * The corner images are mirrored from the bottom-left one through JniBitmapHolder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemHelperTest {
