@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.s;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -329,7 +329,7 @@ public class DecoImageActivity extends BaseActivity
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                s.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 finish();
                 return true;
             case R.id.clear_custom_image:
@@ -343,7 +343,7 @@ public class DecoImageActivity extends BaseActivity
                 urls = new HashSet<String>();
                 preferences.saveStringSet("CUSTOM_IMAGE", urls);
                 SystemHelper.emptyHook(getApplicationContext());
-                s.a(this);
+                NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }

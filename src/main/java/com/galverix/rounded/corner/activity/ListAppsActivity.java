@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -105,7 +105,7 @@ public class ListAppsActivity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
         case android.R.id.home:
-            s.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             finish();
             return true;
         case R.id.action_search:
