@@ -1,5 +1,5 @@
-// Stand-in for the support library's ActionBar, under the short member names the app calls:
-// each one goes to the framework action bar it wraps.
+// Stand-in for the support library's ActionBar: each member the app calls goes to the framework
+// action bar it wraps.
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
@@ -13,37 +13,37 @@ public class ActionBar {
     }
 
     /** Shows the home icon. */
-    public void a(boolean show) {
+    public void setDisplayShowHomeEnabled(boolean show) {
         bar.setDisplayShowHomeEnabled(show);
     }
 
     /** Shows home as an "up" arrow. */
-    public void b(boolean up) {
+    public void setDisplayHomeAsUpEnabled(boolean up) {
         bar.setDisplayHomeAsUpEnabled(up);
     }
 
     /** Shows the title. */
-    public void c(boolean show) {
+    public void setDisplayShowTitleEnabled(boolean show) {
         bar.setDisplayShowTitleEnabled(show);
     }
 
     /** Shows the custom view. */
-    public void d(boolean show) {
+    public void setDisplayShowCustomEnabled(boolean show) {
         bar.setDisplayShowCustomEnabled(show);
     }
 
     /** Sets the custom view from a layout. */
-    public void a(int layoutId) {
+    public void setCustomView(int layoutId) {
         bar.setCustomView(layoutId);
     }
 
     /** The custom view. */
-    public View a() {
+    public View getCustomView() {
         return bar.getCustomView();
     }
 
     /** Sets the icon. */
-    public void a(Drawable icon) {
+    public void setIcon(Drawable icon) {
         bar.setIcon(icon);
     }
 }

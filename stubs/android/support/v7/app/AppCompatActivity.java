@@ -1,5 +1,5 @@
-// Stand-in for the support library's AppCompatActivity, under the short member names the app
-// calls: a framework Activity whose action bar and fragments are reached through g() and f().
+// Stand-in for the support library's AppCompatActivity: a framework Activity whose action bar and
+// fragments are reached through getSupportActionBar() and getSupportFragmentManager().
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -11,14 +11,14 @@ public class AppCompatActivity extends Activity {
     /**
      * The window's framework action bar, wrapped.
      */
-    public ActionBar g() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 
     /**
      * Finds the activity's framework fragments.
      */
-    public Fragments f() {
+    public Fragments getSupportFragmentManager() {
         return new Fragments();
     }
 
@@ -26,7 +26,7 @@ public class AppCompatActivity extends Activity {
         /**
          * The fragment with this view id; a missing fragment fails when it is called.
          */
-        public FoundFragment a(int id) {
+        public FoundFragment findFragmentById(int id) {
             return new FoundFragment(getFragmentManager().findFragmentById(id));
         }
     }
@@ -41,7 +41,7 @@ public class AppCompatActivity extends Activity {
         /**
          * Hands an activity result on to the fragment.
          */
-        public void a(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

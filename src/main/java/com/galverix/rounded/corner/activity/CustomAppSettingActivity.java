@@ -376,9 +376,9 @@ public class CustomAppSettingActivity extends BaseActivity {
             setContentView(R.layout.custom_app_setting);
             PackageManager pm = getApplicationContext().getPackageManager();
             prefs = ((RoundedCornerApp) getApplication()).getCachedPreferences();
-            g().a(true);
-            g().b(true);
-            g().a(pm.getApplicationIcon(packageName));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(pm.getApplicationIcon(packageName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public class CustomAppSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
-            f().a(R.id.pref_specific_time).a(requestCode,resultCode,data);
+            getSupportFragmentManager().findFragmentById(R.id.pref_specific_time).onActivityResult(requestCode,resultCode,data);
         }catch (Exception e){
             Logger.error(e.getMessage());
         }

@@ -200,8 +200,8 @@ public class DecoImageActivity extends BaseActivity
 
             setContentView(R.layout.deco_img_activity);
 
-            g().a(true);
-            g().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.primary_color_dark));
             }

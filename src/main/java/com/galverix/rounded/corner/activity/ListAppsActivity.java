@@ -56,8 +56,8 @@ public class ListAppsActivity extends BaseActivity {
 		// result arrives through showApps.
 		new LoadAppsTask(appContext, "").execute(false);
 		
-		final ActionBar actionBar = g();
-		actionBar.b(true);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 	}
 
@@ -148,10 +148,10 @@ public class ListAppsActivity extends BaseActivity {
      * toggles the search bar; closing it reloads the full list, submitting a query loads the matching apps
      */
     private void getPurchasedItems() {
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (searchOpen) {
-            actionBar.d(false);
-            actionBar.c(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
@@ -160,10 +160,10 @@ public class ListAppsActivity extends BaseActivity {
             // Closing search reloads the unfiltered list with the current system-app choice.
             new LoadAppsTask(appContext, "").execute(showSystemApps);
         } else {
-            actionBar.d(true);
-            actionBar.a(R.layout.search_bar);
-            actionBar.c(false);
-            searchField = (EditText) actionBar.a().findViewById(R.id.editSearch);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.search_bar);
+            actionBar.setDisplayShowTitleEnabled(false);
+            searchField = (EditText) actionBar.getCustomView().findViewById(R.id.editSearch);
             searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
