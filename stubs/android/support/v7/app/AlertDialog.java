@@ -1,5 +1,5 @@
-// Stand-in for the support library's AlertDialog, of which the app only uses the Builder, under
-// its short member names: it builds and shows a framework AlertDialog.
+// Stand-in for the support library's AlertDialog, of which the app only uses the Builder: it
+// builds and shows a framework AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -17,31 +17,31 @@ public class AlertDialog {
         }
 
         /** Sets the icon. */
-        public Builder b(int iconId) {
+        public Builder setIcon(int iconId) {
             builder.setIcon(iconId);
             return this;
         }
 
         /** Sets the title. */
-        public Builder a(int titleId) {
+        public Builder setTitle(int titleId) {
             builder.setTitle(titleId);
             return this;
         }
 
         /** Sets the content view. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
         /** Sets the negative button. */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(textId, listener);
             return this;
         }
 
         /** Sets the positive button. */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(textId, listener);
             return this;
         }
@@ -52,15 +52,15 @@ public class AlertDialog {
         }
 
         /** Creates the dialog. */
-        public android.app.AlertDialog b() {
+        public android.app.AlertDialog create() {
             dialog = builder.create();
             return dialog;
         }
 
-        /** Shows the dialog, created first when b() was not called. */
-        public android.app.AlertDialog c() {
+        /** Shows the dialog, created first when create() was not called. */
+        public android.app.AlertDialog show() {
             if (dialog == null)
-                b();
+                create();
             dialog.show();
             return dialog;
         }

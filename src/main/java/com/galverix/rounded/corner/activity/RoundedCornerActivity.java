@@ -456,10 +456,10 @@ public class RoundedCornerActivity extends BaseActivity {
             try {
                 DialogForAccessibilityService dialogAccess = new DialogForAccessibilityService(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.drawable.ic_launcher);
-                builder.a(R.string.app_name);
-                builder.b(dialogAccess);
-                builder.b(R.string.choose_cancel, new DialogInterface.OnClickListener() {
+                builder.setIcon(R.drawable.ic_launcher);
+                builder.setTitle(R.string.app_name);
+                builder.setView(dialogAccess);
+                builder.setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -471,7 +471,7 @@ public class RoundedCornerActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.choose_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.choose_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -489,8 +489,8 @@ public class RoundedCornerActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.b();
-                builder.c();
+                builder.create();
+                builder.show();
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
