@@ -1,6 +1,6 @@
-// Stand-in for the support library's RecyclerView, under the short member names the app calls:
-// a framework GridView that shows an Adapter's items in the columns of its GridLayoutManager,
-// each item inset by the offsets its decorations give.
+// Stand-in for the support library's RecyclerView: a framework GridView that shows an Adapter's
+// items in the columns of its GridLayoutManager, each item inset by the offsets its decorations
+// give.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -58,13 +58,13 @@ public class RecyclerView extends GridView {
     /**
      * The adapter position of an item view, or -1 when it is not one of this grid's items.
      */
-    public int c(View child) {
+    public int getChildAdapterPosition(View child) {
         return child.getParent() instanceof Cell ? ((Cell) child.getParent()).holder.position : -1;
     }
 
     private void refresh() {
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     /**
@@ -143,7 +143,7 @@ public class RecyclerView extends GridView {
         /**
          * The data changed: the grid binds its visible items again.
          */
-        public void c() {
+        public void notifyDataSetChanged() {
             if (shown != null)
                 shown.notifyDataSetChanged();
         }
@@ -152,8 +152,8 @@ public class RecyclerView extends GridView {
          * One item changed. The grid has no single-item refresh, so it binds its visible items
          * again.
          */
-        public void c(int position) {
-            c();
+        public void notifyItemChanged(int position) {
+            notifyDataSetChanged();
         }
     }
 
@@ -168,7 +168,7 @@ public class RecyclerView extends GridView {
         /**
          * The adapter position this holder was last bound to.
          */
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
     }

@@ -123,7 +123,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         selectedImages.add(image);
         // Duplicates are not checked. Image has no equals, so indexOf finds only this same
         // instance.
-        c(images.indexOf(image));
+        notifyItemChanged(images.indexOf(image));
     }
 
     /**
@@ -140,7 +140,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     public void clearSelection() {
         selectedImages.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public List<Image> getSelectedImages() {
@@ -167,7 +167,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public void onClick(View view) {
             // Marks the tapped view selected before reporting the click.
             view.setSelected(true);
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }
