@@ -16,13 +16,13 @@ public class ColorPickerView extends LinearLayout {
     }
 
     private final View preview;
-    private final d listener;
+    private final OnColorSelectedListener listener;
     private int selectedColor;
 
     /**
      * density hues, each shown bright, dark and as a grey step from white to black.
      */
-    public ColorPickerView(Context context, int initialColor, int density, boolean alphaSlider, d listener) {
+    public ColorPickerView(Context context, int initialColor, int density, boolean alphaSlider, OnColorSelectedListener listener) {
         super(context);
         this.listener = listener;
         this.selectedColor = initialColor;
@@ -103,6 +103,6 @@ public class ColorPickerView extends LinearLayout {
         selectedColor = color;
         preview.setBackgroundColor(color);
         if (listener != null)
-            listener.a(color);
+            listener.onColorSelected(color);
     }
 }

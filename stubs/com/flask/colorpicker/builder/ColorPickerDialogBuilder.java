@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's dialog builder, under the short member names the app
-// calls: a framework AlertDialog holding a ColorPickerView.
+// Stand-in for the colour picker library's ColorPickerDialogBuilder: a framework AlertDialog
+// holding a ColorPickerView.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 public class ColorPickerDialogBuilder {
     private final Context context;
@@ -15,7 +15,7 @@ public class ColorPickerDialogBuilder {
     private int initialColor;
     private int density;
     private boolean alphaSlider;
-    private d listener;
+    private OnColorSelectedListener listener;
     private ColorPickerClickListener okListener;
     private int okTextId;
 
@@ -29,13 +29,13 @@ public class ColorPickerDialogBuilder {
     }
 
     /** Sets the title. */
-    public ColorPickerDialogBuilder a(int titleId) {
+    public ColorPickerDialogBuilder setTitle(int titleId) {
         builder.setTitle(titleId);
         return this;
     }
 
     /** Sets the initial colour. */
-    public ColorPickerDialogBuilder b(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         initialColor = color;
         return this;
     }
@@ -48,19 +48,19 @@ public class ColorPickerDialogBuilder {
     }
 
     /** Shows the alpha bar. */
-    public ColorPickerDialogBuilder a(boolean show) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
         alphaSlider = show;
         return this;
     }
 
     /** Sets how many hues the swatch rows hold. */
-    public ColorPickerDialogBuilder c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
     /** Sets the listener told of each colour tapped. */
-    public ColorPickerDialogBuilder a(d listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
         return this;
     }
@@ -79,7 +79,7 @@ public class ColorPickerDialogBuilder {
     /**
      * Builds the dialog; OK hands the selected colour to the positive listener.
      */
-    public AlertDialog a() {
+    public AlertDialog build() {
         final ColorPickerView view = new ColorPickerView(context, initialColor, density, alphaSlider, listener);
         builder.setView(view);
         if (okListener != null)

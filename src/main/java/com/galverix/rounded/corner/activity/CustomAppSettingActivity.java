@@ -96,14 +96,14 @@ public class CustomAppSettingActivity extends BaseActivity {
          */
         private void showColorPicker(final Preference preference, final String key, final int defaultColor, final String action, boolean safeSaveColor, boolean showAlertColor){
             com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getActivity())
-                .a(R.string.choose_color)
-                .b(defaultColor)
+                .setTitle(R.string.choose_color)
+                .initialColor(defaultColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(safeSaveColor)
-                .c(12)
-                .a(new com.flask.colorpicker.d() {
+                .showAlphaSlider(safeSaveColor)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                         // Saves on every selection, before OK is pressed, so the change is visible
                         // while the dialog is still open.
                         RoundedCornerApp.getPreferences(getActivity()).saveInt(key, selectedColor);
@@ -141,7 +141,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                         if(action != null && !action.isEmpty()) SystemHelper.sendAction(getActivity(), action);
                     }
                 })
-                .a().show();
+                .build().show();
         }
 
         @Override

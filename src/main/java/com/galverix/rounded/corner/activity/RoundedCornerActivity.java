@@ -391,10 +391,10 @@ public class RoundedCornerActivity extends BaseActivity {
          */
         private void showColorPicker(final Preference preference, final String key, final int defColor, final String broadcastAction, boolean needAlpha, final boolean active2AndRedrawWhenDone) {
             try {
-                ColorPickerDialogBuilder.with(getActivity()).a(R.string.choose_color).b(defColor)
-                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).a(needAlpha).c(12).a(new com.flask.colorpicker.d() {
+                ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.choose_color).initialColor(defColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(needAlpha).density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
                         // This callback writes every color it receives straight to storage and to
                         // the row, before the user confirms.
                         RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
@@ -446,7 +446,7 @@ public class RoundedCornerActivity extends BaseActivity {
                             SystemHelper.sendAction(getActivity(), broadcastAction);
                         }
                     }
-                }).a().show();
+                }).build().show();
             } catch (Exception e) {
                 Logger.logException(e.getMessage(), e);
             }
