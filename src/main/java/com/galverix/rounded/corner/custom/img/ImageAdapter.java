@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.galverix.rounded.corner.R;
 import com.galverix.rounded.corner.util.BitmapUtils;
 import com.galverix.rounded.corner.util.Logger;
@@ -77,14 +77,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             // Bundled asset URIs are loaded by URI. Any other non-empty path is decoded here and
             // passed on as bytes.
             if(image.getPath().contains("file:///android_asset/")) {
-                g_2.b(context)
-                    .a(Uri.parse(image.getPath()))
-                    .j()
-                    .a()
-                    .d()
-                    .a(R.drawable.image_placeholder)
-                    .b(R.drawable.image_placeholder)
-                    .a(vh.imageView);
+                Glide.with(context)
+                    .load(Uri.parse(image.getPath()))
+                    .asBitmap()
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
+                    .into(vh.imageView);
                 
             } else if(image != null && !image.getPath().equals("")) {
                 Bitmap customBmp = BitmapUtils.loadBitmap(context, image.getPath());
@@ -93,14 +93,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 // no effect.
                 ByteArrayOutputStream customStream = new ByteArrayOutputStream();
                 customBmp.compress(Bitmap.CompressFormat.PNG, 100, customStream);
-                g_2.b(context)
-                    .a(customStream.toByteArray())
-                    .j()
-                    .a()
-                    .d()
-                    .a(R.drawable.image_placeholder)
-                    .b(R.drawable.image_placeholder)
-                    .a(vh.imageView);
+                Glide.with(context)
+                    .load(customStream.toByteArray())
+                    .asBitmap()
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
+                    .into(vh.imageView);
             }
 
             // Both the dimming and the check mark are reset for unselected items, because a reused

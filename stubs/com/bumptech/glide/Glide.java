@@ -1,7 +1,7 @@
-// Stand-in for the image loading library, under the short names the app calls: decodes an
+// Stand-in for Glide, the image loading library, with the members the app calls: decodes an
 // android_asset (or other content) URI or encoded bytes and sets the bitmap on an ImageView,
 // with a placeholder while loading and an error image when decoding fails.
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 
-public class g_2 {
+public class Glide {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
     private final Context context;
@@ -20,50 +20,50 @@ public class g_2 {
     private int placeholderId;
     private int errorId;
 
-    private g_2(Context context) {
+    private Glide(Context context) {
         this.context = context;
     }
 
     /** Starts a request. */
-    public static g_2 b(Context context) {
-        return new g_2(context);
+    public static Glide with(Context context) {
+        return new Glide(context);
     }
 
     /** Loads from a URI. */
-    public g_2 a(Uri uri) {
+    public Glide load(Uri uri) {
         this.uri = uri;
         return this;
     }
 
     /** Loads from encoded image bytes. */
-    public g_2 a(byte[] bytes) {
+    public Glide load(byte[] bytes) {
         this.bytes = bytes;
         return this;
     }
 
     /** Kept for the call chain: the result is always a bitmap. */
-    public g_2 j() {
+    public Glide asBitmap() {
         return this;
     }
 
     /** Kept for the call chain: the ImageView's own scale type places the bitmap. */
-    public g_2 a() {
+    public Glide centerCrop() {
         return this;
     }
 
     /** Kept for the call chain: nothing is animated. */
-    public g_2 d() {
+    public Glide dontAnimate() {
         return this;
     }
 
     /** Sets the drawable shown until the image is set. */
-    public g_2 a(int placeholderId) {
+    public Glide placeholder(int placeholderId) {
         this.placeholderId = placeholderId;
         return this;
     }
 
     /** Sets the drawable shown when the image can't be decoded. */
-    public g_2 b(int errorId) {
+    public Glide error(int errorId) {
         this.errorId = errorId;
         return this;
     }
@@ -71,7 +71,7 @@ public class g_2 {
     /**
      * Decodes the image and sets it on the view.
      */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (placeholderId != 0)
             view.setImageResource(placeholderId);
         Bitmap bitmap = null;
