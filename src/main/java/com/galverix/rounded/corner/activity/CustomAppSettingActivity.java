@@ -97,14 +97,14 @@ public class CustomAppSettingActivity extends BaseActivity {
          */
         private void showColorPicker(final Preference preference, final String key, final int defaultColor, final String action, boolean safeSaveColor, boolean showAlertColor){
             com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getActivity())
-                .a(R.string.choose_color)
-                .b(defaultColor)
+                .setTitle(R.string.choose_color)
+                .initialColor(defaultColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(safeSaveColor)
-                .c(12)
-                .a(new com.flask.colorpicker.d() {
+                .showAlphaSlider(safeSaveColor)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                         // Saves on every selection, before OK is pressed, so the change is visible
                         // while the dialog is still open.
                         RoundedCornerApp.getPreferences(getActivity()).saveInt(key, selectedColor);
@@ -142,7 +142,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                         if(action != null && !action.isEmpty()) SystemHelper.sendAction(getActivity(), action);
                     }
                 })
-                .a().show();
+                .build().show();
         }
 
         @Override
@@ -377,9 +377,9 @@ public class CustomAppSettingActivity extends BaseActivity {
             setContentView(R.layout.custom_app_setting);
             PackageManager pm = getApplicationContext().getPackageManager();
             prefs = ((RoundedCornerApp) getApplication()).getCachedPreferences();
-            g().a(true);
-            g().b(true);
-            g().a(pm.getApplicationIcon(packageName));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(pm.getApplicationIcon(packageName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class CustomAppSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
-            f().a(R.id.pref_specific_time).a(requestCode,resultCode,data);
+            getSupportFragmentManager().findFragmentById(R.id.pref_specific_time).onActivityResult(requestCode,resultCode,data);
         }catch (Exception e){
             Logger.error(e.getMessage());
         }

@@ -390,10 +390,10 @@ public class RoundedCornerActivity extends BaseActivity {
          */
         private void showColorPicker(final Preference preference, final String key, final int defColor, final String broadcastAction, boolean needAlpha, final boolean redrawWhenDone) {
             try {
-                ColorPickerDialogBuilder.with(getActivity()).a(R.string.choose_color).b(defColor)
-                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).a(needAlpha).c(12).a(new com.flask.colorpicker.d() {
+                ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.choose_color).initialColor(defColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(needAlpha).density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
                         // This callback writes every color it receives straight to storage and to
                         // the row, before the user confirms.
                         RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
@@ -445,7 +445,7 @@ public class RoundedCornerActivity extends BaseActivity {
                             SystemHelper.sendAction(getActivity(), broadcastAction);
                         }
                     }
-                }).a().show();
+                }).build().show();
             } catch (Exception e) {
                 Logger.logException(e.getMessage(), e);
             }
@@ -455,10 +455,10 @@ public class RoundedCornerActivity extends BaseActivity {
             try {
                 DialogForAccessibilityService dialogAccess = new DialogForAccessibilityService(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.drawable.ic_launcher);
-                builder.a(R.string.app_name);
-                builder.b(dialogAccess);
-                builder.b(R.string.choose_cancel, new DialogInterface.OnClickListener() {
+                builder.setIcon(R.drawable.ic_launcher);
+                builder.setTitle(R.string.app_name);
+                builder.setView(dialogAccess);
+                builder.setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -470,7 +470,7 @@ public class RoundedCornerActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.choose_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.choose_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -488,8 +488,8 @@ public class RoundedCornerActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.b();
-                builder.c();
+                builder.create();
+                builder.show();
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
