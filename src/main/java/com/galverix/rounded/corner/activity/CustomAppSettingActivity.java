@@ -95,12 +95,12 @@ public class CustomAppSettingActivity extends BaseActivity {
          * All three dialog handlers save under the given key, update the preference swatch, and
          * broadcast the action only when it is non-empty.
          */
-        private void showColorPicker(final Preference preference, final String key, final int defaultColor, final String action, boolean safeSaveColor, boolean showAlertColor){
+        private void showColorPicker(final Preference preference, final String key, final int defaultColor, final String action, boolean needAlpha, boolean redrawWhenDone){
             com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getActivity())
                 .setTitle(R.string.choose_color)
                 .initialColor(defaultColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .showAlphaSlider(safeSaveColor)
+                .showAlphaSlider(needAlpha)
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
