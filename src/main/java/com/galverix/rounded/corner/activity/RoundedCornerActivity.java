@@ -511,11 +511,11 @@ public class RoundedCornerActivity extends BaseActivity {
          */
         private void toggleNotificationListener(boolean enabled) {
             if (enabled) {
-                Intent evenIntent = new Intent(getActivity(), NotificationListener.class);
-                getActivity().startService(evenIntent);
+                Intent listenerIntent = new Intent(getActivity(), NotificationListener.class);
+                getActivity().startService(listenerIntent);
             } else {
-                Intent evenIntent = new Intent(getActivity(), NotificationListener.class);
-                getActivity().stopService(evenIntent);
+                Intent listenerIntent = new Intent(getActivity(), NotificationListener.class);
+                getActivity().stopService(listenerIntent);
             }
             SwitchPreference edgeEnablePref = (SwitchPreference) findPreference("edge_enable");
             edgeEnablePref.setChecked(isNotificationListenerEnabled(getActivity(), NotificationListener.class));
