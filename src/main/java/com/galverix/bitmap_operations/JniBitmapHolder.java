@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * The maker's own bitmap library, written in Java here. It keeps a copy of the pixels, so the
- * given bitmap is never changed, and each operation works on that copy. getBitmap() builds the result.
+ * given bitmap is never changed, and each operation works on that copy. getBitmap() builds the
+ * result.
  */
 public class JniBitmapHolder {
     private final int width;

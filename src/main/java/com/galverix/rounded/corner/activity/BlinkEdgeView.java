@@ -57,8 +57,8 @@ public class BlinkEdgeView extends EdgeView implements ValueAnimator.AnimatorUpd
     @SuppressWarnings("ConstantConditions")
     @Override
     protected void updateShaderDefaults(EdgeView thisRef, float width, float height, float progress, int flag, Object flagDefaultValues) {
-        // Acts only when flagDefaultValues is null. It restarts the pass count so the blink begins on color
-        // 1, and keeps lastProgress from being negative.
+        // Acts only when flagDefaultValues is null. It restarts the pass count so the blink begins
+        // on color 1, and keeps lastProgress from being negative.
         if (flagDefaultValues == null){
             if(lastProgress < 0) lastProgress = 0;
             repeatIndex = 0;

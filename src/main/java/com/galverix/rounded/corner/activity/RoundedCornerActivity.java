@@ -393,16 +393,16 @@ public class RoundedCornerActivity extends BaseActivity {
                 ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.choose_color).initialColor(defColor)
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).showAlphaSlider(needAlpha).density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int selectedColor) {
                         // This callback writes every color it receives straight to storage and to
                         // the row, before the user confirms.
-                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, i);
+                        RoundedCornerApp.getPreferences(getActivity()).saveInt(key, selectedColor);
                         if (preference instanceof ColorPreference) {
                             ColorPreference colorPreference = (ColorPreference) preference;
-                            colorPreference.setColor(i);
+                            colorPreference.setColor(selectedColor);
                         } else if (preference instanceof ColorPreference2) {
                             ColorPreference2 colorPreference2 = (ColorPreference2) preference;
-                            colorPreference2.setColor(i);
+                            colorPreference2.setColor(selectedColor);
                         }
                         // A null or empty broadcastAction means no listener needs telling. The
                         // edge colors pass null and rebuild the preview instead.
